@@ -1,0 +1,47 @@
+package com.pridefen.ads.loader;
+
+import java.util.HashMap;
+import java.util.List;
+
+import com.pridefen.ads.core.CTAdvanceNative;
+import com.pridefen.ads.core.CTMsgEnum;
+import com.pridefen.ads.utils.Utils;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+final class AdMobNativeListener$2 implements NativeContentAd.OnContentAdLoadedListener {
+
+	final AdMobNativeListener listener;
+	final String unitId;
+
+	AdMobNativeListener$2(final AdMobNativeListener listener, final String unitId) {
+		this.listener = listener;
+		this.unitId = unitId;
+	}
+
+	@Override
+	public final void onContentAdLoaded(NativeContentAd contentAd) {
+		listener.contentAd = contentAd;
+		CTAdvanceNative ctNative = (CTAdvanceNative) listener.holder.getCTNative();
+		ctNative.setNativeAdSourceType(listener.adSourceType);
+		ctNative.setExternalAdLoader(listener);
+		if (listener.contentAd.getLogo() != null && listener.contentAd.getLogo().getUri() != null) {
+			ctNative.setIconUrl(listener.contentAd.getLogo().getUri().toString());
+		}
+		List<NativeAd.Image> images = listener.contentAd.getImages();
+		if (images.size() > 0) {
+			ctNative.setImageUrl(images.get(0).getUri().toString());
+		}
+		ctNative.setButtonStr(listener.contentAd.getCallToAction().toString());
+		ctNative.setDesc(listener.contentAd.getBody().toString());
+		ctNative.setTitle(listener.contentAd.getHeadline().toString());
+		listener.holder.getRequestHandler().dispatchMsg(CTMsgEnum.MSG_ID_AD_DATA_SUCCESSFUL, listener.adSourceType);
+
+		String eventName = listener.holder.getAdTemplateConfig().eventName;
+		if (Utils.isNotEmpty(eventName)) {
+			HashMap<String, String> extraMap = new HashMap<String, String>();
+			extraMap.put("admob_unit_id", unitId);
+			ExternalLoggerHelper.reportEvent(eventName, extraMap, listener.holder);
+		}
+	}
+}
