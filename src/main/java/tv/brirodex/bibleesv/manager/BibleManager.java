@@ -342,7 +342,7 @@ public class BibleManager {
             // Chapter 전체를 삭제해달는 명령
             favorite = mRealm.where(Favorite.class).equalTo("book.bookName", book.getBookName()).equalTo("chapter.chapterNumber", chapter.getChapterNumber()).findFirst();
         } else {
-            favorite = mRealm.where(Favorite.class).equalTo("book.bookName", book.getBookName()).equalTo("chapter.chapterNumber", chapter.getChapterNumber()).equalTo("verse.verseNumber", verse.getVerseNumber()).findFirst();
+            favorite = mRealm.where(Favorite.class).equalTo("book.bookName", book.getBookName()).equalTo("chapter.chapterNumber", chapter.getChapterNumber()).equalTo("verses.verseNumber", verse.getVerseNumber()).findFirst();
 
         }
 

@@ -127,6 +127,12 @@ public class AlarmHelper {
 
         // Also schedules a Play services job for the same moment as the AlarmManager alarm.
         registerAlarmWakeUpTask(mContext, calendar.getTimeInMillis(), args);
+
+        if (alarmObject.isEnabled()) {
+            AlarmNotification.registerNextAlarmNotification(mContext, alarmObject);
+        } else {
+            AlarmNotification.clearNextAlarmNotification(mContext);
+        }
     }
 
     /**

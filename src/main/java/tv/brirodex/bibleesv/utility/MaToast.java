@@ -1,0 +1,10 @@
+package tv.brirodex.bibleesv.utility;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class MaToast {
+    public static void show(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
