@@ -4,12 +4,12 @@ import com.pridefen.ads.core.CTMsgEnum;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 
-final class AdMobListener$1 extends AdListener {
+final class InterstitialAdListener extends AdListener {
 
 	final AdMobListener listener;
 	final InterstitialAd interstitialAd;
 
-	AdMobListener$1(final AdMobListener listener, final InterstitialAd interstitialAd) {
+	InterstitialAdListener(final AdMobListener listener, final InterstitialAd interstitialAd) {
 		this.listener = listener;
 		this.interstitialAd = interstitialAd;
 	}

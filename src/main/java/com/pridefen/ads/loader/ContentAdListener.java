@@ -7,34 +7,34 @@ import com.pridefen.ads.core.CTAdvanceNative;
 import com.pridefen.ads.core.CTMsgEnum;
 import com.pridefen.ads.utils.Utils;
 import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
-final class AdMobNativeListener$1 implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
+final class ContentAdListener implements NativeContentAd.OnContentAdLoadedListener {
 
 	final AdMobNativeListener listener;
 	final String unitId;
 
-	AdMobNativeListener$1(final AdMobNativeListener listener, final String unitId) {
+	ContentAdListener(final AdMobNativeListener listener, final String unitId) {
 		this.listener = listener;
 		this.unitId = unitId;
 	}
 
 	@Override
-	public final void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
-		listener.installAd = appInstallAd;
+	public final void onContentAdLoaded(NativeContentAd contentAd) {
+		listener.contentAd = contentAd;
 		CTAdvanceNative ctNative = (CTAdvanceNative) listener.holder.getCTNative();
 		ctNative.setNativeAdSourceType(listener.adSourceType);
 		ctNative.setExternalAdLoader(listener);
-		if (listener.installAd.getIcon() != null && listener.installAd.getIcon().getUri() != null) {
-			ctNative.setIconUrl(listener.installAd.getIcon().getUri().toString());
+		if (listener.contentAd.getLogo() != null && listener.contentAd.getLogo().getUri() != null) {
+			ctNative.setIconUrl(listener.contentAd.getLogo().getUri().toString());
 		}
-		List<NativeAd.Image> images = listener.installAd.getImages();
+		List<NativeAd.Image> images = listener.contentAd.getImages();
 		if (images.size() > 0) {
 			ctNative.setImageUrl(images.get(0).getUri().toString());
 		}
-		ctNative.setButtonStr(listener.installAd.getCallToAction().toString());
-		ctNative.setDesc(listener.installAd.getBody().toString());
-		ctNative.setTitle(listener.installAd.getHeadline().toString());
+		ctNative.setButtonStr(listener.contentAd.getCallToAction().toString());
+		ctNative.setDesc(listener.contentAd.getBody().toString());
+		ctNative.setTitle(listener.contentAd.getHeadline().toString());
 		listener.holder.getRequestHandler().dispatchMsg(CTMsgEnum.MSG_ID_AD_DATA_SUCCESSFUL, listener.adSourceType);
 
 		String eventName = listener.holder.getAdTemplateConfig().eventName;
