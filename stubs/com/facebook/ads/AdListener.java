@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network (old API, com.facebook.ads): an ad service that is not rebuilt here.
+// No ad is ever loaded, so nothing reaches a network.
+package com.facebook.ads;
+
+public interface AdListener {
+
+	void onError(Ad ad, AdError adError);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Mobile Ads (old API, com.google.android.gms.ads): an ad service that is not rebuilt here.
+// Every load reports onAdFailedToLoad(3) (no fill) on the main thread; nothing reaches a network.
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+public abstract class NativeAppInstallAd extends NativeAd {
+
+	public abstract CharSequence getHeadline();
+
+	public abstract CharSequence getBody();
+
+	public abstract CharSequence getCallToAction();
+
+	public abstract NativeAd.Image getIcon();
+
+	public abstract List<NativeAd.Image> getImages();
+
+	public interface OnAppInstallAdLoadedListener {
+		void onAppInstallAdLoaded(NativeAppInstallAd ad);
+	}
+}
