@@ -1,0 +1,5 @@
+package com.pridefen.ads.vo;
+
+public enum TrackEvent {
+	CLICK, IMPRESSION
+}
