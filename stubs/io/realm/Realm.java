@@ -38,6 +38,8 @@ public class Realm {
 
     private final File mFile;
     private final Map<Class<?>, List<RealmObject>> mTables = new LinkedHashMap<>();
+    /** Per class, its objects by primary key, made when needed and dropped on a delete. */
+    private final Map<Class<?>, Map<Object, RealmObject>> mKeys = new HashMap<>();
 
     private Realm(File file) {
         mFile = file;
@@ -100,14 +102,21 @@ public class Realm {
             throw new IllegalStateException(e);
         }
         Object keyValue = get(key, object);
-        List<RealmObject> table = table(clazz);
-        for (RealmObject other : table) {
-            if (keyValue.equals(get(key, other))) {
-                throw new IllegalArgumentException("Primary key value already exists: " + keyValue);
+        Map<Object, RealmObject> keys = mKeys.get(clazz);
+        if (keys == null) {
+            // A primary key is not changed after creation, so this index stays right until a delete.
+            keys = new HashMap<>();
+            for (RealmObject other : table(clazz)) {
+                keys.put(get(key, other), other);
             }
+            mKeys.put(clazz, keys);
         }
+        if (keys.containsKey(keyValue)) {
+            throw new IllegalArgumentException("Primary key value already exists: " + keyValue);
+        }
+        keys.put(keyValue, object);
         object.realm = this;
-        table.add(object);
+        table(clazz).add(object);
         return object;
     }
 
@@ -116,6 +125,7 @@ public class Realm {
             object.realm = null;
         }
         table(clazz).clear();
+        mKeys.remove(clazz);
     }
 
     /** A detached deep copy: changing it changes nothing stored. */
@@ -150,6 +160,7 @@ public class Realm {
             }
         }
         object.realm = null;
+        mKeys.remove(object.getClass());
     }
 
     /** The stored fields of a model by name: its own and its superclasses' up to RealmObject. */

@@ -89,8 +89,8 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     private boolean matches(RealmObject object) {
-        for (Condition condition : mConditions) {
-            if (!matches(object, condition, 0)) {
+        for (int i = 0, n = mConditions.size(); i < n; i++) {
+            if (!matches(object, mConditions.get(i), 0)) {
                 return false;
             }
         }
@@ -101,7 +101,12 @@ public class RealmQuery<E extends RealmObject> {
         if (object == null) {
             return false;
         }
-        Object value = Realm.get(condition.path[step], object);
+        Object value;
+        try {
+            value = condition.path[step].get(object);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
         if (step == condition.path.length - 1) {
             if (condition.contains) {
                 return value != null && ((String) value).contains(condition.value);

@@ -1,0 +1,17 @@
+// Stand-in for Firebase JobDispatcher's Trigger: when a job may run, as a window of seconds from
+// the time it is scheduled.
+package com.firebase.jobdispatcher;
+
+public final class Trigger {
+    final int windowStart;
+    final int windowEnd;
+
+    private Trigger(int windowStart, int windowEnd) {
+        this.windowStart = windowStart;
+        this.windowEnd = windowEnd;
+    }
+
+    public static Trigger executionWindow(int windowStart, int windowEnd) {
+        return new Trigger(windowStart, windowEnd);
+    }
+}
