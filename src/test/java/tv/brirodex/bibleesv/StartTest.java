@@ -1,0 +1,58 @@
+package tv.brirodex.bibleesv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ProgressDialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.mopub.mobileads.MoPubView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import tv.brirodex.bibleesv.manager.BibleManager;
+import tv.brirodex.bibleesv.utility.MaPreference;
+import tv.brirodex.bibleesv.view.book.BookFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstLaunchLoadsTheBibleOnceAndShowsTheTabs() {
+        MainActivity main = AppTestSupport.launch().get();
+
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("B-Alarm", tabs.getTabAt(0).getText());
+        assertEquals("FAVORITE", tabs.getTabAt(4).getText());
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        assertNotNull((MoPubView) main.findViewById(R.id.mopubView));
+
+        // The load ran under a progress dialog, now hidden, and the version was saved.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(BibleDefine.DB_VERSION, MaPreference.getDBVersion(main, 0));
+        assertEquals(14, BibleManager.getBookList().size());
+        BookFragment book = AppTestSupport.fragment(main, BookFragment.class);
+        assertEquals("Genesis", ((Button) book.getView().findViewById(R.id.bookSearchButton)).getText().toString());
+
+        // A later launch keeps the database (a reload would clear the favorites) ...
+        BibleManager.addFavorite(BibleManager.getVerse("Genesis", "1", "1"));
+        AppTestSupport.launch();
+        assertEquals(1, BibleManager.getFavoriteList().size());
+
+        // ... while a version bump loads it again.
+        MaPreference.setDBVersion(RuntimeEnvironment.getApplication(), BibleDefine.DB_VERSION - 1);
+        AppTestSupport.launch();
+        assertEquals(0, BibleManager.getFavoriteList().size());
+        assertEquals(14, BibleManager.getBookList().size());
+    }
+}
