@@ -3,36 +3,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
-/** A plain FrameLayout that keeps what is set on it. */
-public class NativeExpressAdView extends FrameLayout {
-
-	String adUnitId;
-	AdSize adSize;
-	AdListener adListener;
+/** A plain FrameLayout that keeps what is set on it, as AdView does. */
+public class NativeExpressAdView extends AdView {
 
 	public NativeExpressAdView(Context context) {
 		super(context);
-	}
-
-	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
-	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
-	}
-
-	public void setAdListener(AdListener adListener) {
-		this.adListener = adListener;
-	}
-
-	public void loadAd(AdRequest request) {
-		AdRequest.noFill(adListener);
 	}
 }
