@@ -366,7 +366,7 @@ public class BibleManager {
             favorite.removeVerse(verse);
 
             // Verse가 모두 삭제된 경우 Favorite에서 삭제한다.
-            if (favorite.getVerseCount() == 0) {
+            if (favorite.getVerses().size() == 0) {
                 favorite.deleteFromRealm();
             }
         }
