@@ -118,9 +118,9 @@ public class AlarmKlaxon {
             init(context);
         }
 
-        // Halts any reading in progress; this also restores the last saved volume before the
-        // current one is captured below.
-        stop(context);
+        // Halts any reading in progress; the volume is left as it is so the user's own is captured
+        // below.
+        stopReading();
 
         mCurrentReadingIndex = 0;
 
