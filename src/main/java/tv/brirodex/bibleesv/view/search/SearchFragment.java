@@ -262,7 +262,7 @@ public class SearchFragment extends BaseFragment {
 
 		// One name can match several books, and each yields at most one verse, for that chapter
 		// and verse.
-		List<Book> bookList = BibleManager.getBookContain(bookTx);
+		List<Book> bookList = BibleManager.getBookContain(bookTx.toLowerCase());
 
 		for (int i = 0; i < bookList.size(); i++) {
 			Book book = bookList.get(i);

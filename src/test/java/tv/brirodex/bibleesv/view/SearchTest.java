@@ -1,0 +1,106 @@
+package tv.brirodex.bibleesv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.quinny898.library.persistentsearch.SearchBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tv.brirodex.bibleesv.AppTestSupport;
+import tv.brirodex.bibleesv.MainActivity;
+import tv.brirodex.bibleesv.R;
+import tv.brirodex.bibleesv.data.SearchLog;
+import tv.brirodex.bibleesv.view.book.BookFragment;
+import tv.brirodex.bibleesv.view.search.SearchFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private SearchFragment mSearch;
+    private SearchBox mBox;
+
+    @Test
+    public void searchesByReferenceAndWordsAndOpensAResultInTheBibleTab() {
+        MainActivity main = AppTestSupport.launch().get();
+        mSearch = AppTestSupport.fragment(main, SearchFragment.class);
+        mBox = (SearchBox) mSearch.getView().findViewById(R.id.searchView);
+        RecyclerView list = ((SuperRecyclerView) mSearch.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+
+        assertEquals(Arrays.asList("Genesis 1:1"), search("gn 1 1"));
+        assertEquals(Arrays.asList("John 3:1", "John 3:2", "John 3:3", "John 3:4"), search("John 3"));
+        assertEquals(Arrays.asList("1 John 1:1", "1 John 1:2", "1 John 1:3"), search("1 John 1"));
+        assertEquals(Arrays.asList("Luke 2:1"), search("lk 2 1"));
+
+        // Clear empties the list.
+        mBox.getChildAt(1).performClick();
+        assertEquals(0, results().size());
+
+        // Voice: the Mic starts the recognizer; its text is searched. "light" is in 12 books,
+        // so a dialog asks for one book first.
+        mBox.getChildAt(2).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        ArrayList<String> spoken = new ArrayList<>(Arrays.asList("LIGHT", "night"));
+        mSearch.onActivityResult(1234, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
+        assertEquals(13, results().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.clickDialogRow(ShadowDialog.getLatestDialog(), 1); // "Exodus(1)"
+        assertEquals(Arrays.asList("Exodus 2:1"), results());
+        AppTestSupport.idle(100);
+
+        // The row highlights the match and opens the verse in the BIBLE tab.
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        Spanned text = (Spanned) ((TextView) row.itemView.findViewById(R.id.verseTextView)).getText();
+        BackgroundColorSpan[] spans = text.getSpans(0, text.length(), BackgroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("light", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+        assertEquals(ContextCompat.getColor(main, R.color.color_80FFFF00), spans[0].getBackgroundColor());
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        AppTestSupport.tapRipple((RippleView) row.itemView.findViewById(R.id.touchView));
+        AppTestSupport.idle(100);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        View book = AppTestSupport.fragment(main, BookFragment.class).getView();
+        assertEquals("Exodus", ((Button) book.findViewById(R.id.bookSearchButton)).getText().toString());
+        assertEquals("2", ((Button) book.findViewById(R.id.chapterSearchButton)).getText().toString());
+    }
+
+    private List<String> search(String query) {
+        ((EditText) mBox.getChildAt(0)).setText(query);
+        ((EditText) mBox.getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return results();
+    }
+
+    private List<String> results() {
+        List<String> refs = new ArrayList<>();
+        for (SearchLog log : ReflectionHelpers.<List<SearchLog>>getField(mSearch, "mSearchList")) {
+            refs.add(log.getVerse().getBookName() + " " + log.getVerse().getChapterNumber() + ":" + log.getVerse().getVerseNumber());
+        }
+        return refs;
+    }
+}
