@@ -1,0 +1,215 @@
+package tv.brirodex.bibleesv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.andexert.library.RippleView;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import tv.brirodex.bibleesv.AppTestSupport;
+import tv.brirodex.bibleesv.MainActivity;
+import tv.brirodex.bibleesv.R;
+import tv.brirodex.bibleesv.data.Verse;
+import tv.brirodex.bibleesv.manager.BibleManager;
+import tv.brirodex.bibleesv.utility.MaPreference;
+import tv.brirodex.bibleesv.view.today.TodayActivity;
+import tv.brirodex.bibleesv.view.today.TodayFragment;
+
+/** TODAY tab, Settings, Schedule and its day screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TodayScreensTest {
+    /** Chapter i of the sample's 31 in order: Genesis, Psalms and John have three, the others two. */
+    public static String chapter(int i) {
+        for (String book : "Genesis,Exodus,Ruth,Psalms,Proverbs,Isaiah,Jonah,Matthew,Mark,Luke,John,Romans,1 John,Revelation".split(",")) {
+            int count = book.matches("Genesis|Psalms|John") ? 3 : 2;
+            if (i < count) {
+                return book + " " + (i + 1);
+            }
+            i -= count;
+        }
+        return null;
+    }
+
+    private static ShadowTextToSpeech play(Object screen, View playButton) {
+        ShadowTextToSpeech tts = shadowOf(ReflectionHelpers.<TextToSpeech>getField(screen, "mTextToSpeech"));
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        playButton.performClick();
+        return tts;
+    }
+
+    /** The engine reports each verse done; the app goes on a second later, from another thread. */
+    private static List<String> spokenAfter(ShadowTextToSpeech tts, int count) throws InterruptedException {
+        for (int i = 0, after = 0; i < 300 && after < 10; i++) {
+            after += tts.getSpokenTextList().size() < count ? 0 : 1;
+            Thread.sleep(10);
+            AppTestSupport.idle(500);
+        }
+        return tts.getSpokenTextList();
+    }
+
+    private static List<String> texts(List<Verse> verses, int from) {
+        List<String> texts = new ArrayList<>();
+        for (Verse verse : verses.subList(from, verses.size())) {
+            texts.add(verse.getVerseText());
+        }
+        return texts;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void todayTabShowsTodaysChapterReadsItAloudAndFollowsTheScroll() throws Exception {
+        MainActivity main = AppTestSupport.launch().get();
+        TodayFragment fragment = AppTestSupport.fragment(main, TodayFragment.class);
+        View root = fragment.getView();
+        SuperRecyclerView box = (SuperRecyclerView) root.findViewById(R.id.todayRecyclerView);
+        RecyclerView list = box.getRecyclerView();
+
+        Calendar now = Calendar.getInstance();
+        String[] today = chapter((now.get(Calendar.DAY_OF_YEAR) - 1) * 31 / now.getActualMaximum(Calendar.DAY_OF_YEAR)).split(" (?=\\d+$)");
+        String line = today[0] + "  " + today[1] + " : ";
+        List<Verse> verses = BibleManager.getVerseList(today[0], today[1]);
+        assertEquals(verses.size(), list.getAdapter().getItemCount());
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1 " + verses.get(0).getVerseText(), text(first, R.id.verseTextView));
+
+        // A tap picks the verse; play reads from it to the end of the list; stop.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(line + "2", text(root, R.id.currentVerseTextView));
+        ShadowTextToSpeech tts = play(fragment, root.findViewById(R.id.playButton));
+        assertEquals(texts(verses, 1), spokenAfter(tts, verses.size() - 1));
+        assertEquals(line + verses.size(), text(root, R.id.currentVerseTextView));
+        assertTrue(tts.isStopped());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        root.findViewById(R.id.playButton).performClick();
+        root.findViewById(R.id.playButton).performClick();
+        assertTrue(tts.isStopped());
+        assertEquals(verses.size(), spokenAfter(tts, verses.size() + 1).size());
+
+        // The verse line follows the scroll.
+        int rowHeight = first.getHeight();
+        box.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight + 2));
+        AppTestSupport.idle(100);
+        list.scrollBy(0, rowHeight);
+        assertEquals(line + "2", text(root, R.id.currentVerseTextView));
+
+        root.findViewById(R.id.settingButton).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsSwitchAndTimeTheRemindersSetTextSizeOpenAYearAndTts() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AlarmManager alarmManager = (AlarmManager) setting.getSystemService(AlarmManager.class);
+        Switch alarmSwitch = (Switch) setting.findViewById(R.id.alarmSwitch);
+
+        // On by default at 21:00 with ten alarms; off cancels them.
+        assertEquals("PM 9:00", text(setting.getWindow().getDecorView(), R.id.timeTextView));
+        assertEquals(10, shadowOf(alarmManager).getScheduledAlarms().size());
+        alarmSwitch.performClick();
+        assertEquals(false, MaPreference.getPreferences(setting, "alarm_on", true));
+        assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
+        alarmSwitch.performClick();
+
+        // Picker -> OK -> preference, label, and the ten alarms at the new time.
+        AppTestSupport.tapRipple((RippleView) setting.findViewById(R.id.timeRippleView));
+        AppTestSupport.idle(100);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) setting.getSupportFragmentManager()
+                .findFragmentByTag("GridTimePickerDialog")).getDialog();
+        TimePicker picker = (TimePicker) dialog.getWindow().getDecorView().findViewWithTag("timePicker");
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(5);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(100);
+        assertEquals("AM 7:05", text(setting.getWindow().getDecorView(), R.id.timeTextView));
+        List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+        assertEquals(10, alarms.size());
+        for (ScheduledAlarm alarm : alarms) {
+            at(alarm.triggerAtTime, 7, 5);
+        }
+
+        AppTestSupport.tapRipple((RippleView) setting.findViewById(R.id.textSizeRippleView));
+        AppTestSupport.clickDialogRow(ShadowDialog.getLatestDialog(), 7);
+        assertEquals(24, MaPreference.getPreferences(setting, "fontSize", 18));
+        assertEquals("24", text(setting.getWindow().getDecorView(), R.id.textSizeTextView));
+
+        // Years 2018..this year; a row opens its schedule.
+        AppTestSupport.tapRipple((RippleView) setting.findViewById(R.id.scheduleRippleView));
+        AppTestSupport.clickDialogRow(ShadowDialog.getLatestDialog(), Calendar.getInstance().get(Calendar.YEAR) - 2018);
+        Intent schedule = shadowOf(setting).getNextStartedActivity();
+        assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), schedule.getIntExtra("year", 0));
+
+        // TTS settings where they exist, else a toast.
+        RippleView tts = (RippleView) setting.findViewById(R.id.ttsRippleView);
+        AppTestSupport.tapRipple(tts);
+        assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(setting).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppTestSupport.tapRipple(tts);
+        assertEquals("Cannot open the setting view.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void at(long millis, int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(millis);
+        assertEquals(hour * 60 + minute, time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void scheduleListsEveryDayAndARowOpensItsVersesToReadAloud() throws Exception {
+        MainActivity main = AppTestSupport.launch().get();
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class,
+                new Intent(main, ScheduleActivity.class).putExtra("year", 2024)).setup().get();
+        RecyclerView days = (RecyclerView) schedule.findViewById(R.id.recyclerView);
+        assertEquals(366, days.getAdapter().getItemCount());
+        View first = days.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Jan 1", text(first, R.id.dateTextView));
+        assertEquals("Genesis 1", text(first, R.id.scheduleTextView));
+
+        AppTestSupport.tapRipple((RippleView) first.findViewById(R.id.touchView));
+        Intent open = shadowOf(schedule).getNextStartedActivity();
+        assertEquals(TodayActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Jan 1", open.getStringExtra("date"));
+        assertEquals("Genesis 1", open.getStringExtra("schedule"));
+
+        TodayActivity today = Robolectric.buildActivity(TodayActivity.class, open).setup().get();
+        AppTestSupport.idle(100);
+        assertEquals(4, ((SuperRecyclerView) today.findViewById(R.id.todayRecyclerView)).getAdapter().getItemCount());
+        ShadowTextToSpeech tts = play(today, today.findViewById(R.id.playButton));
+        assertEquals(texts(BibleManager.getVerseList("Genesis", "1"), 0), spokenAfter(tts, 4));
+        assertEquals("Genesis  1 : 4", text(today.getWindow().getDecorView(), R.id.currentVerseTextView));
+        today.findViewById(R.id.playButton).performClick();
+        today.findViewById(R.id.playButton).performClick();
+        assertTrue(tts.isStopped());
+    }
+}
