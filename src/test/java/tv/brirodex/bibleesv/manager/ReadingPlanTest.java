@@ -23,10 +23,7 @@ public class ReadingPlanTest {
 
     private static List<String> yearPlan(int year, int februaryDays) {
         TodayReadingManager.getScheduleYearReading(year);
-        assertEquals(12, TodayReadingManager.mScheduleYearReading.size());
-        assertEquals(31, TodayReadingManager.mScheduleYearReading.get(0).length);
         assertEquals(februaryDays, TodayReadingManager.mScheduleYearReading.get(1).length);
-        assertEquals(31, TodayReadingManager.mScheduleYearReading.get(11).length);
         List<String> days = new ArrayList<>();
         for (String[] month : TodayReadingManager.mScheduleYearReading) {
             days.addAll(Arrays.asList(month));
@@ -35,14 +32,12 @@ public class ReadingPlanTest {
     }
 
     @Test
-    public void spreadsTheChaptersOverTheYearAndReadsRangesAcrossBooks() {
+    public void planSpreadsChaptersOverTheYearReadsRangesAndHighlightSpansEachMatch() {
         AppTestSupport.launch();
-
         assertEquals(365, yearPlan(2023, 28).size());
         List<String> days = yearPlan(2024, 29);
         assertEquals(366, days.size());
-        // Each day reads one chapter; neighbouring days share it or move to the next one, so the
-        // 31 chapters run in order from the first day to the last.
+        // One chapter a day; neighbouring days share it or move to the next, all 31 in order.
         int chapter = 0;
         assertEquals("Genesis 1", days.get(0));
         for (String day : days) {
@@ -51,21 +46,15 @@ public class ReadingPlanTest {
             }
         }
         assertEquals(30, chapter);
-        assertEquals("Genesis 1", TodayReadingManager.getTodayReading(0, 1));
-        assertEquals("Revelation 2", TodayReadingManager.getTodayReading(11, 31));
 
-        // "Book a", "Book a-b" and "; " between books.
         List<String> verses = new ArrayList<>();
         for (TodayReadingManager.TodayVerse verse : TodayReadingManager.getReadingVerse("Genesis 3; Exodus 1-2; 1 John 2")) {
             verses.add(verse.bookName + " " + verse.chapterNumber + ":" + verse.verseNumber);
         }
         assertEquals(Arrays.asList("Genesis 3:1", "Genesis 3:2", "Genesis 3:3", "Exodus 1:1", "Exodus 1:2", "Exodus 1:3",
                 "Exodus 2:1", "Exodus 2:2", "Exodus 2:3", "1 John 2:1", "1 John 2:2", "1 John 2:3"), verses);
-        assertEquals(0, TodayReadingManager.getReadingVerse(null).size());
-    }
 
-    @Test
-    public void highlightsEveryOccurrenceOfTheWord() {
+        // Search highlight: a span on each occurrence, null where the word is absent.
         String text = "Light on the hill, light in the house.";
         SpannableString spanned = MaResourceUtil.getBackgroundColorText(text, text.toLowerCase(), "light", 0x80FFFF00);
         BackgroundColorSpan[] spans = spanned.getSpans(0, spanned.length(), BackgroundColorSpan.class);

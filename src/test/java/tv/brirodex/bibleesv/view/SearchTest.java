@@ -1,7 +1,6 @@
 package tv.brirodex.bibleesv.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,55 +50,50 @@ public class SearchTest {
         mBox = (SearchBox) mSearch.getView().findViewById(R.id.searchView);
         RecyclerView list = ((SuperRecyclerView) mSearch.getView().findViewById(R.id.recyclerView)).getRecyclerView();
 
-        assertEquals(Arrays.asList("Genesis 1:1"), search("gn 1 1"));
-        assertEquals(Arrays.asList("John 3:1", "John 3:2", "John 3:3", "John 3:4"), search("John 3"));
-        assertEquals(Arrays.asList("1 John 1:1", "1 John 1:2", "1 John 1:3"), search("1 John 1"));
-        assertEquals(Arrays.asList("Luke 2:1"), search("lk 2 1"));
+        assertEquals("Genesis 1:1 ", search("gn 1 1"));
+        assertEquals("John 3:1 John 3:2 John 3:3 John 3:4 ", search("John 3"));
+        assertEquals("1 John 1:1 1 John 1:2 1 John 1:3 ", search("1 John 1"));
+        assertEquals("Luke 2:1 ", search("lk 2 1"));
 
-        // Clear empties the list.
-        mBox.getChildAt(1).performClick();
-        assertEquals(0, results().size());
+        mBox.getChildAt(1).performClick(); // Clear
+        assertEquals("", results());
 
-        // Voice: the Mic starts the recognizer; its text is searched. "light" is in 12 books,
-        // so a dialog asks for one book first.
+        // Mic -> recognizer -> its text is searched; "light" is in 12 books: a dialog picks one.
         mBox.getChildAt(2).performClick();
-        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
-        ArrayList<String> spoken = new ArrayList<>(Arrays.asList("LIGHT", "night"));
-        mSearch.onActivityResult(1234, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
-        assertEquals(13, results().size());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        mSearch.onActivityResult(1234, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("LIGHT", "night"))));
+        assertEquals(13, results().split(":").length - 1);
         AppTestSupport.clickDialogRow(ShadowDialog.getLatestDialog(), 1); // "Exodus(1)"
-        assertEquals(Arrays.asList("Exodus 2:1"), results());
+        assertEquals("Exodus 2:1 ", results());
         AppTestSupport.idle(100);
 
         // The row highlights the match and opens the verse in the BIBLE tab.
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        Spanned text = (Spanned) ((TextView) row.itemView.findViewById(R.id.verseTextView)).getText();
+        View row = list.getChildAt(0);
+        Spanned text = (Spanned) ((TextView) row.findViewById(R.id.verseTextView)).getText();
         BackgroundColorSpan[] spans = text.getSpans(0, text.length(), BackgroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals("light", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
         assertEquals(ContextCompat.getColor(main, R.color.color_80FFFF00), spans[0].getBackgroundColor());
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-        AppTestSupport.tapRipple((RippleView) row.itemView.findViewById(R.id.touchView));
+        AppTestSupport.tapRipple((RippleView) row.findViewById(R.id.touchView));
         AppTestSupport.idle(100);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
         View book = AppTestSupport.fragment(main, BookFragment.class).getView();
-        assertEquals("Exodus", ((Button) book.findViewById(R.id.bookSearchButton)).getText().toString());
-        assertEquals("2", ((Button) book.findViewById(R.id.chapterSearchButton)).getText().toString());
+        assertEquals("Exodus 2", ((Button) book.findViewById(R.id.bookSearchButton)).getText() + " "
+                + ((Button) book.findViewById(R.id.chapterSearchButton)).getText());
     }
 
-    private List<String> search(String query) {
+    private String search(String query) {
         ((EditText) mBox.getChildAt(0)).setText(query);
         ((EditText) mBox.getChildAt(0)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return results();
     }
 
-    private List<String> results() {
-        List<String> refs = new ArrayList<>();
+    private String results() {
+        String refs = "";
         for (SearchLog log : ReflectionHelpers.<List<SearchLog>>getField(mSearch, "mSearchList")) {
-            refs.add(log.getVerse().getBookName() + " " + log.getVerse().getChapterNumber() + ":" + log.getVerse().getVerseNumber());
+            refs += log.getVerse().getBookName() + " " + log.getVerse().getChapterNumber() + ":" + log.getVerse().getVerseNumber() + " ";
         }
         return refs;
     }

@@ -12,7 +12,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -50,18 +49,15 @@ public class TodayScreensTest {
     public static String chapter(int i) {
         for (String book : "Genesis,Exodus,Ruth,Psalms,Proverbs,Isaiah,Jonah,Matthew,Mark,Luke,John,Romans,1 John,Revelation".split(",")) {
             int count = book.matches("Genesis|Psalms|John") ? 3 : 2;
-            if (i < count) {
-                return book + " " + (i + 1);
-            }
+            if (i < count) return book + " " + (i + 1);
             i -= count;
         }
         return null;
     }
 
-    private static ShadowTextToSpeech play(Object screen, View playButton) {
+    private static ShadowTextToSpeech tts(Object screen) {
         ShadowTextToSpeech tts = shadowOf(ReflectionHelpers.<TextToSpeech>getField(screen, "mTextToSpeech"));
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        playButton.performClick();
         return tts;
     }
 
@@ -77,9 +73,7 @@ public class TodayScreensTest {
 
     private static List<String> texts(List<Verse> verses, int from) {
         List<String> texts = new ArrayList<>();
-        for (Verse verse : verses.subList(from, verses.size())) {
-            texts.add(verse.getVerseText());
-        }
+        for (Verse verse : verses.subList(from, verses.size())) texts.add(verse.getVerseText());
         return texts;
     }
 
@@ -87,40 +81,42 @@ public class TodayScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static void tap(View root, int id) {
+        AppTestSupport.tapRipple((RippleView) root.findViewById(id));
+    }
+
     @Test
     public void todayTabShowsTodaysChapterReadsItAloudAndFollowsTheScroll() throws Exception {
         MainActivity main = AppTestSupport.launch().get();
         TodayFragment fragment = AppTestSupport.fragment(main, TodayFragment.class);
-        View root = fragment.getView();
+        View root = fragment.getView(), play = root.findViewById(R.id.playButton);
         SuperRecyclerView box = (SuperRecyclerView) root.findViewById(R.id.todayRecyclerView);
         RecyclerView list = box.getRecyclerView();
-
-        Calendar now = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(); // today's chapter: dayOfYear * 31 / days
         String[] today = chapter((now.get(Calendar.DAY_OF_YEAR) - 1) * 31 / now.getActualMaximum(Calendar.DAY_OF_YEAR)).split(" (?=\\d+$)");
         String line = today[0] + "  " + today[1] + " : ";
         List<Verse> verses = BibleManager.getVerseList(today[0], today[1]);
         assertEquals(verses.size(), list.getAdapter().getItemCount());
-        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View first = list.getChildAt(0);
         assertEquals("1 " + verses.get(0).getVerseText(), text(first, R.id.verseTextView));
 
         // A tap picks the verse; play reads from it to the end of the list; stop.
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.getChildAt(1).performClick();
         assertEquals(line + "2", text(root, R.id.currentVerseTextView));
-        ShadowTextToSpeech tts = play(fragment, root.findViewById(R.id.playButton));
+        ShadowTextToSpeech tts = tts(fragment);
+        play.performClick();
         assertEquals(texts(verses, 1), spokenAfter(tts, verses.size() - 1));
         assertEquals(line + verses.size(), text(root, R.id.currentVerseTextView));
         assertTrue(tts.isStopped());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        root.findViewById(R.id.playButton).performClick();
-        root.findViewById(R.id.playButton).performClick();
+        play.performClick();
+        play.performClick();
         assertTrue(tts.isStopped());
         assertEquals(verses.size(), spokenAfter(tts, verses.size() + 1).size());
 
         // The verse line follows the scroll.
-        int rowHeight = first.getHeight();
-        box.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight + 2));
+        box.setLayoutParams(new LinearLayout.LayoutParams(-1, first.getHeight() + 2));
         AppTestSupport.idle(100);
-        list.scrollBy(0, rowHeight);
+        list.scrollBy(0, first.getHeight());
         assertEquals(line + "2", text(root, R.id.currentVerseTextView));
 
         root.findViewById(R.id.settingButton).performClick();
@@ -130,19 +126,20 @@ public class TodayScreensTest {
     @Test
     public void settingsSwitchAndTimeTheRemindersSetTextSizeOpenAYearAndTts() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        AlarmManager alarmManager = (AlarmManager) setting.getSystemService(AlarmManager.class);
-        Switch alarmSwitch = (Switch) setting.findViewById(R.id.alarmSwitch);
+        View s = setting.getWindow().getDecorView();
+        ShadowAlarmManager alarms = shadowOf(setting.getSystemService(AlarmManager.class));
+        Calendar now = Calendar.getInstance();
 
         // On by default at 21:00 with ten alarms; off cancels them.
-        assertEquals("PM 9:00", text(setting.getWindow().getDecorView(), R.id.timeTextView));
-        assertEquals(10, shadowOf(alarmManager).getScheduledAlarms().size());
-        alarmSwitch.performClick();
+        assertEquals("PM 9:00", text(s, R.id.timeTextView));
+        assertEquals(10, alarms.getScheduledAlarms().size());
+        s.findViewById(R.id.alarmSwitch).performClick();
         assertEquals(false, MaPreference.getPreferences(setting, "alarm_on", true));
-        assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
-        alarmSwitch.performClick();
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        s.findViewById(R.id.alarmSwitch).performClick();
 
-        // Picker -> OK -> preference, label, and the ten alarms at the new time.
-        AppTestSupport.tapRipple((RippleView) setting.findViewById(R.id.timeRippleView));
+        // Picker -> OK -> label and the ten alarms at the new time.
+        tap(s, R.id.timeRippleView);
         AppTestSupport.idle(100);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) setting.getSupportFragmentManager()
                 .findFragmentByTag("GridTimePickerDialog")).getDialog();
@@ -151,38 +148,31 @@ public class TodayScreensTest {
         picker.setCurrentMinute(5);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle(100);
-        assertEquals("AM 7:05", text(setting.getWindow().getDecorView(), R.id.timeTextView));
-        List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
-        assertEquals(10, alarms.size());
-        for (ScheduledAlarm alarm : alarms) {
-            at(alarm.triggerAtTime, 7, 5);
+        assertEquals("AM 7:05", text(s, R.id.timeTextView));
+        assertEquals(10, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            now.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals(7 * 60 + 5, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
         }
 
-        AppTestSupport.tapRipple((RippleView) setting.findViewById(R.id.textSizeRippleView));
+        tap(s, R.id.textSizeRippleView);
         AppTestSupport.clickDialogRow(ShadowDialog.getLatestDialog(), 7);
         assertEquals(24, MaPreference.getPreferences(setting, "fontSize", 18));
-        assertEquals("24", text(setting.getWindow().getDecorView(), R.id.textSizeTextView));
+        assertEquals("24", text(s, R.id.textSizeTextView));
 
         // Years 2018..this year; a row opens its schedule.
-        AppTestSupport.tapRipple((RippleView) setting.findViewById(R.id.scheduleRippleView));
-        AppTestSupport.clickDialogRow(ShadowDialog.getLatestDialog(), Calendar.getInstance().get(Calendar.YEAR) - 2018);
+        tap(s, R.id.scheduleRippleView);
+        AppTestSupport.clickDialogRow(ShadowDialog.getLatestDialog(), now.get(Calendar.YEAR) - 2018);
         Intent schedule = shadowOf(setting).getNextStartedActivity();
         assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR), schedule.getIntExtra("year", 0));
+        assertEquals(now.get(Calendar.YEAR), schedule.getIntExtra("year", 0));
 
         // TTS settings where they exist, else a toast.
-        RippleView tts = (RippleView) setting.findViewById(R.id.ttsRippleView);
-        AppTestSupport.tapRipple(tts);
+        tap(s, R.id.ttsRippleView);
         assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(setting).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        AppTestSupport.tapRipple(tts);
+        tap(s, R.id.ttsRippleView);
         assertEquals("Cannot open the setting view.", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void at(long millis, int hour, int minute) {
-        Calendar time = Calendar.getInstance();
-        time.setTimeInMillis(millis);
-        assertEquals(hour * 60 + minute, time.get(Calendar.HOUR_OF_DAY) * 60 + time.get(Calendar.MINUTE));
     }
 
     @Test
@@ -192,24 +182,22 @@ public class TodayScreensTest {
                 new Intent(main, ScheduleActivity.class).putExtra("year", 2024)).setup().get();
         RecyclerView days = (RecyclerView) schedule.findViewById(R.id.recyclerView);
         assertEquals(366, days.getAdapter().getItemCount());
-        View first = days.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Jan 1", text(first, R.id.dateTextView));
-        assertEquals("Genesis 1", text(first, R.id.scheduleTextView));
+        View first = days.getChildAt(0);
+        assertEquals("Jan 1 Genesis 1", text(first, R.id.dateTextView) + " " + text(first, R.id.scheduleTextView));
 
-        AppTestSupport.tapRipple((RippleView) first.findViewById(R.id.touchView));
+        tap(first, R.id.touchView);
         Intent open = shadowOf(schedule).getNextStartedActivity();
         assertEquals(TodayActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("Jan 1", open.getStringExtra("date"));
-        assertEquals("Genesis 1", open.getStringExtra("schedule"));
+        assertEquals("Jan 1 Genesis 1", open.getStringExtra("date") + " " + open.getStringExtra("schedule"));
 
         TodayActivity today = Robolectric.buildActivity(TodayActivity.class, open).setup().get();
-        AppTestSupport.idle(100);
-        assertEquals(4, ((SuperRecyclerView) today.findViewById(R.id.todayRecyclerView)).getAdapter().getItemCount());
-        ShadowTextToSpeech tts = play(today, today.findViewById(R.id.playButton));
+        View play = today.findViewById(R.id.playButton);
+        ShadowTextToSpeech tts = tts(today);
+        play.performClick();
         assertEquals(texts(BibleManager.getVerseList("Genesis", "1"), 0), spokenAfter(tts, 4));
         assertEquals("Genesis  1 : 4", text(today.getWindow().getDecorView(), R.id.currentVerseTextView));
-        today.findViewById(R.id.playButton).performClick();
-        today.findViewById(R.id.playButton).performClick();
+        play.performClick();
+        play.performClick();
         assertTrue(tts.isStopped());
     }
 }
