@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.brirodex.bibleesv.manager.BibleManager;
@@ -54,5 +55,13 @@ public class StartTest {
         AppTestSupport.launch();
         assertEquals(0, BibleManager.getFavoriteList().size());
         assertEquals(14, BibleManager.getBookList().size());
+    }
+
+    @Test
+    public void backLeavesAtOnceWhileNoCloseAdIsReady() {
+        ActivityController<MainActivity> controller = AppTestSupport.launch();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 }

@@ -14,7 +14,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.realm.Realm;
 import tv.brirodex.bibleesv.AppTestSupport;
+import tv.brirodex.bibleesv.data.Book;
+import tv.brirodex.bibleesv.data.Chapter;
 import tv.brirodex.bibleesv.utility.MaResourceUtil;
 import tv.brirodex.bibleesv.view.TodayScreensTest;
 
@@ -65,5 +68,28 @@ public class ReadingPlanTest {
         assertEquals(0x80FFFF00, spans[1].getBackgroundColor());
         assertNull(MaResourceUtil.getBackgroundColorText(text, text.toLowerCase(), "dark", 0x80FFFF00));
         assertNull(MaResourceUtil.getBackgroundColorText(text, text.toLowerCase(), "", 0x80FFFF00));
+    }
+
+    @Test
+    public void aLongerBibleReadsSeveralChaptersADayAcrossBooks() {
+        AppTestSupport.launch();
+        BibleManager.clearBible();
+        // Twelve books of a hundred chapters: 1200 chapters over 365 days.
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (char b = 'A'; b <= 'L'; b++) {
+            realm.createObject(Book.class, "Book" + b).setBookName("Book" + b);
+            for (int c = 1; c <= 100; c++) {
+                Chapter chapter = realm.createObject(Chapter.class, "Book" + b + "_" + c);
+                chapter.setBookName("Book" + b);
+                chapter.setChapterNumber(Integer.toString(c));
+            }
+        }
+        realm.commitTransaction();
+
+        List<String> days = yearPlan(2023, 28);
+        assertEquals("BookA 1-3", days.get(0));
+        assertEquals("BookA 99-100; BookB 1", days.get(30));
+        assertEquals("BookL 97-100", days.get(364));
     }
 }
