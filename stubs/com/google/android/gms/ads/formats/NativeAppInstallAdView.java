@@ -3,24 +3,11 @@
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.FrameLayout;
 
-/** A plain FrameLayout that keeps what is set on it. */
-public class NativeAppInstallAdView extends FrameLayout {
-
-	View callToActionView;
-	NativeAd nativeAd;
+/** A plain FrameLayout that keeps what is set on it, as NativeAdView does. */
+public class NativeAppInstallAdView extends NativeAdView {
 
 	public NativeAppInstallAdView(Context context) {
 		super(context);
-	}
-
-	public void setCallToActionView(View view) {
-		this.callToActionView = view;
-	}
-
-	public void setNativeAd(NativeAd ad) {
-		this.nativeAd = ad;
 	}
 }
