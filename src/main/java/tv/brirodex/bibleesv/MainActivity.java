@@ -216,7 +216,8 @@ public class MainActivity extends CloseAdActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent is not called, so getIntent() in onResume still returns the launch intent.
+        // The new intent replaces the launch intent, so onResume reads the notification's extras.
+        setIntent(intent);
         startAlertActivity();
     }
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.ProgressDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.mopub.mobileads.MoPubView;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.brirodex.bibleesv.manager.BibleManager;
@@ -55,6 +59,17 @@ public class StartTest {
         AppTestSupport.launch();
         assertEquals(0, BibleManager.getFavoriteList().size());
         assertEquals(14, BibleManager.getBookList().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w320dp-h640dp")
+    public void tabTitlesShowWholeOnANarrowScreen() {
+        ViewGroup strip = (ViewGroup) ((TabLayout) AppTestSupport.launch().get().findViewById(R.id.tabLayout)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView title = AppTestSupport.find(strip.getChildAt(i), TextView.class);
+            assertEquals(title.getText().toString(), 1, title.getLineCount());
+        }
     }
 
     @Test

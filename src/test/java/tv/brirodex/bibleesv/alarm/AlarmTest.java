@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -101,7 +102,7 @@ public class AlarmTest {
 
     @Test
     public void dailyReminderPostsTodaysFirstVerseOpensTodayAndReRegisters() {
-        AppTestSupport.launch();
+        ActivityController<MainActivity> open = AppTestSupport.launch();
 
         // Ten alarms at 21:00 (the default), the first after now, one a day.
         Calendar day = at(0, 0);
@@ -128,6 +129,11 @@ public class AlarmTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+
+        // Tapped while the app is open on BIBLE: the new intent turns it to TODAY too.
+        assertEquals(2, ((ViewPager) open.get().findViewById(R.id.pager)).getCurrentItem());
+        open.pause().newIntent(shadowOf(n.contentIntent).getSavedIntent()).resume();
+        assertEquals(1, ((ViewPager) open.get().findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test
@@ -166,6 +172,12 @@ public class AlarmTest {
         assertNotNull(ring().getAlarmClockInfo());
         assertEquals(AlarmBroadcastReceiver.class.getName(), shadowOf(ring().operation).getSavedIntent().getComponent().getClassName());
         assertNotNull(shadowOf(nm).getNotification(9000));
+
+        // In a new process (Application.onCreate again) a change still replaces the alarm.
+        int count = alarms().size();
+        app.onCreate();
+        view.findViewById(DAYS[today - 1]).performClick();
+        assertEquals(count, alarms().size());
 
         onOff.performClick();
         assertFalse(MaPreference.getPreferences(app, MaPreference.KEY_B_ALARM_ON, true));

@@ -1,9 +1,11 @@
 package tv.brirodex.bibleesv.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.support.v4.content.ContextCompat;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -49,6 +52,12 @@ public class SearchTest {
         mSearch = AppTestSupport.fragment(main, SearchFragment.class);
         mBox = (SearchBox) mSearch.getView().findViewById(R.id.searchView);
         RecyclerView list = ((SuperRecyclerView) mSearch.getView().findViewById(R.id.recyclerView)).getRecyclerView();
+
+        // Nothing typed: the toast, and no search (no book-choice dialog).
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals("", search(""));
+        assertEquals("Please enter at least two characters.", ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         assertEquals("Genesis 1:1 ", search("gn 1 1"));
         assertEquals("John 3:1 John 3:2 John 3:3 John 3:4 ", search("John 3"));

@@ -108,10 +108,16 @@ public class TodayScreensTest {
         assertEquals(texts(verses, 1), spokenAfter(tts, verses.size() - 1));
         assertEquals(line + verses.size(), text(root, R.id.currentVerseTextView));
         assertTrue(tts.isStopped());
+        // Play on verse 1, then stop in the pause before the next: nothing more is read.
+        list.getChildAt(0).performClick();
         play.performClick();
+        AppTestSupport.idle(0);
+        Thread.sleep(50);
+        AppTestSupport.idle(100);
         play.performClick();
         assertTrue(tts.isStopped());
         assertEquals(verses.size(), spokenAfter(tts, verses.size() + 1).size());
+        assertEquals(line + "1", text(root, R.id.currentVerseTextView));
 
         // The verse line follows the scroll.
         box.setLayoutParams(new LinearLayout.LayoutParams(-1, first.getHeight() + 2));
@@ -194,7 +200,11 @@ public class TodayScreensTest {
         View play = today.findViewById(R.id.playButton);
         ShadowTextToSpeech tts = tts(today);
         play.performClick();
-        assertEquals(texts(BibleManager.getVerseList("Genesis", "1"), 0), spokenAfter(tts, 4));
+        play.performClick();
+        assertEquals(1, spokenAfter(tts, 2).size()); // stopped before the next verse
+        play.performClick();
+        List<String> spoken = spokenAfter(tts, 5);
+        assertEquals(texts(BibleManager.getVerseList("Genesis", "1"), 0), spoken.subList(1, spoken.size()));
         assertEquals("Genesis  1 : 4", text(today.getWindow().getDecorView(), R.id.currentVerseTextView));
         play.performClick();
         play.performClick();

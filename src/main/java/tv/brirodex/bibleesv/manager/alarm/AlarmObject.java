@@ -3,8 +3,8 @@ package tv.brirodex.bibleesv.manager.alarm;
 import java.util.Calendar;
 
 /**
- * The single alarm of the alarm tab: its time, weekdays, on/off and whether it is ringing. It
- * keeps Object's hashCode, which AlarmHelper uses as a stable request code.
+ * The single alarm of the alarm tab: its time, weekdays, on/off and whether it is ringing. Its
+ * hashCode comes from its id, so AlarmHelper's request code stays the same in every process.
  */
 public class AlarmObject {
     /**
@@ -25,6 +25,11 @@ public class AlarmObject {
 
     public long getId() {
         return id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) id;
     }
 
     public boolean isEnabled() {

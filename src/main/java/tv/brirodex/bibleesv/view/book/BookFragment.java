@@ -158,7 +158,7 @@ public class BookFragment extends BaseFragment {
                                         Handler mHandler = new Handler();
                                         mHandler.postDelayed(new Runnable() {
                                             public void run() {
-                                                if (moveNextVerse()) {
+                                                if (mIsReading && moveNextVerse()) {
                                                     readCurrentVerse();
                                                 }
                                             }
@@ -646,6 +646,7 @@ public class BookFragment extends BaseFragment {
             // The verse text must be numeric or parseInt throws.
             mLayoutManager.scrollToPositionWithOffset(Integer.parseInt(verseNumber) - 1, 0);
             updateFavoriteButton();
+            updatePageButton();
         }
     }
 

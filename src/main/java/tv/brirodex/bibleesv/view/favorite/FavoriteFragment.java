@@ -248,9 +248,9 @@ public class FavoriteFragment extends BaseFragment  {
                             favoriteVerseViewHolder.mFavoriteButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    String[] tokens = ((String) view.getTag()).split(" ");
-                                    // A book name that contains a space yields more than three
-                                    // tokens, and then the click does nothing.
+                                    // Splits off the last two tokens only, so a book name such
+                                    // as "1 John" stays whole.
+                                    String[] tokens = ((String) view.getTag()).split(" (?=\\S+( \\S+)?$)");
                                     if (tokens.length == 3) {
                                         BibleManager.removeFavorite(BibleManager.getVerse(tokens[0], tokens[1], tokens[2]));
                                         loadFavoriteList();

@@ -162,6 +162,7 @@ public class SearchFragment extends BaseFragment {
 		
 		if(searchTxt.length() < 3) {
 			Toast.makeText(getContext(), "Please enter at least two characters.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
 		searchTxt = searchTxt.trim();

@@ -127,7 +127,7 @@ public class TodayActivity extends BaseActivity {
                                         public void run() {
                                             // Stops here on the last verse; moveNextVerse then
                                             // also resets the play state.
-                                            if(moveNextVerse()) {
+                                            if(mIsReading && moveNextVerse()) {
                                                 readCurrentVerse();
                                             }
                                         }

@@ -239,7 +239,7 @@ public class TodayFragment extends BaseFragment {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (moveNextVerse()) {
+                                                if (mIsReading && moveNextVerse()) {
                                                     readCurrentVerse();
                                                 }
                                             }

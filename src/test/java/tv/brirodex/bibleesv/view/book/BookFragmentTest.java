@@ -77,6 +77,7 @@ public class BookFragmentTest {
         ActivityController<MainActivity> main = AppTestSupport.launch();
         root = AppTestSupport.fragment(main.get(), BookFragment.class).getView();
         assertEquals("Genesis 1:1", position());
+        assertEquals(View.GONE, root.findViewById(R.id.previousButton).getVisibility());
         pick(R.id.chapterSearchButton, 2);
         assertEquals("Genesis 3:1", position());
         assertTrue(((TextView) row(0).findViewById(R.id.verseTextView)).getText().toString()
@@ -117,6 +118,9 @@ public class BookFragmentTest {
         open();
         assertEquals("Revelation 2:3", position());
         assertEquals(View.GONE, root.findViewById(R.id.nextButton).getVisibility());
+        pick(R.id.bookSearchButton, 9);
+        assertEquals("Luke 1:1", position());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.nextButton).getVisibility());
     }
 
     @Test
@@ -143,11 +147,15 @@ public class BookFragmentTest {
         }
         assertEquals(ContextCompat.getColor(book.getContext(), R.color.color_4D996666), background(0));
 
+        // Stop in the pause after a verse: nothing more is read and the position stays.
+        int spoken = shadowTts.getSpokenTextList().size();
         click(R.id.playButton);
         assertTrue(shadowTts.isStopped());
         assertEquals(Color.TRANSPARENT, background(0));
         Thread.sleep(50);
         idle(2000);
+        assertEquals(spoken, shadowTts.getSpokenTextList().size());
+        assertEquals("Exodus 1:1", position());
     }
 
     private int background(int position) {

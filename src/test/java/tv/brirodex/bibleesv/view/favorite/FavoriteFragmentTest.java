@@ -24,6 +24,7 @@ import tv.brirodex.bibleesv.R;
 import tv.brirodex.bibleesv.data.Favorite;
 import tv.brirodex.bibleesv.data.Verse;
 import tv.brirodex.bibleesv.manager.BibleManager;
+import tv.brirodex.bibleesv.manager.MessageHandlerManager;
 import tv.brirodex.bibleesv.view.book.BookFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,15 @@ public class FavoriteFragmentTest {
         assertEquals("1", ((Button) book.findViewById(R.id.chapterSearchButton)).getText().toString());
         assertEquals("3", verse.getText().toString());
         assertTrue(heart.isSelected());
+
+        // The heart also removes a verse of a book whose name holds a space.
+        BibleManager.addFavorite(BibleManager.getVerse("1 John", "2", "1"));
+        MessageHandlerManager.sendBroadcastEmpty(2);
+        idle(100);
+        assertEquals("1 John", rowText(list, 2, R.id.bookTextView));
+        click(row(list, 3).findViewById(R.id.favoriteButton));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(BibleManager.isFavorite(BibleManager.getVerse("1 John", "2", "1")));
     }
 
     @Test
