@@ -31,6 +31,7 @@ public final class RequestHandler {
 	public void dispatchMsg(CTMsgEnum msg, Object data) {
 		CTNative ctNative = holder.getCTNative();
 		switch (msg) {
+		case MSG_ID_RENDER_SUCCESSFUL:
 		case MSG_ID_AD_DATA_SUCCESSFUL:
 			ctNative.setLoaded(true);
 			ctNative.hideProgressBar();
@@ -39,6 +40,7 @@ public final class RequestHandler {
 			}
 			YeLog.info(CTService.TAG, "RequestHandler::ad loaded::" + holder.getSlotId() + "::" + data);
 			holder.getClientEventListener().onAdSucceeded(ctNative);
+			ctNative.checkImpression(ctNative);
 			break;
 		case MSG_ID_AD_DATA_FAIL:
 		case MSG_ID_AD_NETWORK_ERR:
@@ -46,9 +48,6 @@ public final class RequestHandler {
 			ctNative.hideProgressBar();
 			YeLog.info(CTService.TAG, "RequestHandler::ad failed::" + holder.getSlotId() + "::" + reason);
 			holder.getClientEventListener().onAdFailed(ctNative, reason);
-			break;
-		case MSG_ID_RENDER_SUCCESSFUL:
-			YeLog.d("RequestHandler::render successful::" + holder.getSlotId());
 			break;
 		case MSG_ID_INTERSTITIAL_AD_ON_OPEN:
 			holder.setAdOpened(true);

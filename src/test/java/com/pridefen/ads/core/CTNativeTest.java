@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridefen.ads.AdTestSupport.Recorder;
 import com.pridefen.ads.AdTestSupport.Server;
+import com.pridefen.ads.config.AdsConfig;
 import com.pridefen.ads.utils.ContextHolder;
 import com.pridefen.ads.view.InterstitialActivity;
 import com.pridefen.ads.vo.AdsVO;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,6 +63,14 @@ public class CTNativeTest {
 		assertEquals(0, ctNative.interactionContainer.getChildCount());
 		assertEquals(0, ctNative.overlayContainer.getChildCount());
 		assertSame(second, ctNative.contentContainer.getChildAt(0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void closeButtonPlaceholderCarriesAWord() {
+		Bitmap button = AdsConfig.closeButtonBitmap;
+		assertEquals(Color.DKGRAY, button.getPixel(1, 1));
+		assertEquals(Color.WHITE, button.getPixel(20, 20));
 	}
 
 	@Test

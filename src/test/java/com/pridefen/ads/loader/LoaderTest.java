@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.facebook.ads.AdError;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -64,6 +65,19 @@ public class LoaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[fail:Admoib unit id is null, fail:ADMOB SDK ERROR:::ERR_CODE=3, fail:ADMOB SDK ERROR:::ERRCODE=3]",
 				listener.events.toString());
+	}
+
+	@Test
+	public void adMobBannerThatLoadsSucceedsOnce() {
+		CTNative ctNative = new CTNative(app);
+		AdMobListener loader = new AdMobListener();
+		loader.holder = holder(AdType.BANNER, ctNative, listener, slot);
+		loader.adView = new AdView(app);
+		loader.onAdLoaded();
+		loader.onAdLoaded();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[ok]", listener.events.toString());
+		assertTrue(ctNative.isLoaded());
 	}
 
 	@Test

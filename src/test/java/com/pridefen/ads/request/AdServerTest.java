@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -31,6 +32,7 @@ import java.util.Base64;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,6 +67,19 @@ public class AdServerTest {
 			assertEquals("a1|Title|Desc|Install", holder.getAdsVO().adid + "|" + ctNative.getTitle() + "|" + ctNative.getDesc()
 					+ "|" + ctNative.getButtonStr());
 			assertTrue(ctNative.isLoaded() && new File(holder.getAdsVO().videoPath).length() > 0);
+		}
+	}
+
+	@Test
+	public void adArrivingOnScreenSendsItsImpression() throws Exception {
+		try (Server server = new Server()) {
+			CTAdvanceNative ctNative = new CTAdvanceNative(app);
+			RequestHolder holder = holder(AdType.NATIVE, ctNative, listener, new AdTemplateConfig());
+			Robolectric.buildActivity(Activity.class).setup().get().setContentView(ctNative);
+			new AdResponseListener(holder).onGetDataSucceed(encode("{'err_no':0,'ad_list':[{'adid':'a1',"
+					+ "'landing_url':'market://details?id=a','imp_urls':['" + server.url("/imp") + "']}]}"));
+			await(() -> server.requests.size() == 1);
+			assertEquals("[/imp]", server.requests.toString());
 		}
 	}
 
