@@ -66,6 +66,10 @@ public class Realm {
         return sDefault;
     }
 
+    /** The one instance serves every thread and stays open: there is nothing to release. */
+    public void close() {
+    }
+
     /** Objects are changed in place, so a transaction has nothing to prepare. */
     public void beginTransaction() {
     }

@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import tv.brirodex.bibleesv.manager.MessageHandlerManager;
 import tv.brirodex.bibleesv.manager.TodayReadingManager;
+import tv.brirodex.bibleesv.utility.MaPreference;
 import tv.brirodex.bibleesv.view.SplashActivity;
 
 /** Shared by the app's tests: the start as the launcher does it, and a few view helpers. */
@@ -32,15 +33,34 @@ public final class AppTestSupport {
      * MainActivity and runs the main looper past the first-run load.
      */
     public static ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> main = start();
+        idle(2000);
+        awaitLoad();
+        return main;
+    }
+
+    /** The start alone: the first-run load, if any, begins a second later. */
+    public static ActivityController<MainActivity> start() {
         MessageHandlerManager.mHandlerList.clear();
         TodayReadingManager.mTodayVerses.clear();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        idle(2000);
-        return main;
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** The load runs on a thread of its own and ends on the main looper by saving the version. */
+    public static void awaitLoad() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 1000 && MaPreference.getDBVersion(app, 0L) < BibleDefine.DB_VERSION; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Advances the main looper's clock by ms and runs what became due. */

@@ -32,7 +32,11 @@ public class StartTest {
 
     @Test
     public void firstLaunchLoadsTheBibleOnceAndShowsTheTabs() {
-        MainActivity main = AppTestSupport.launch().get();
+        MainActivity main = AppTestSupport.start().get();
+        // The load leaves the main thread free: its dialog still shows once the looper has run.
+        AppTestSupport.idle(2000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.awaitLoad();
 
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabLayout);
         assertEquals(5, tabs.getTabCount());

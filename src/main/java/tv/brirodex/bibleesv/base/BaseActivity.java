@@ -51,6 +51,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // hide keeps the dialog's window; dismiss removes it with the activity.
+        mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         // Up only finishes this activity and returns to whatever lies beneath it.
         this.finish();

@@ -52,6 +52,15 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // onActivityCreated makes a new dialog for the next view; this one's window goes now.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Permission results sent to this fragment also go to Nammu.
         Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -107,9 +107,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         String[] tempMsgs = null;
 
         if (pMsg != null) {
-            // The pattern matches a backslash followed by n, not a newline character. Text joined
-            // with a real newline stays one inbox line.
-            tempMsgs = pMsg.split("\\\\n");
+            // Each line of the message, split at its newline characters, is one inbox line.
+            tempMsgs = pMsg.split("\n");
         } else {
             // A null message becomes a single empty line, so tempMsgs[0] exists for the collapsed
             // text.

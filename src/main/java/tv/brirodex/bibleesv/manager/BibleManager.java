@@ -67,17 +67,17 @@ public class BibleManager {
      * XML파일에서 가져온 정보를 DB에 저장한다.
      */
     public static void loadBible(final Context pContext, final Activity pActivity, final Callback<Void> pListener) {
-        // Runs on the caller's thread, while parsing is posted to the UI thread. Both touch
-        // mRealm, so both must be the thread where init ran.
+        // Runs on the caller's thread, the thread where init ran, as clearBible uses mRealm.
         clearBible();
 
-        // The whole file is parsed on the UI thread, and the listener is called there after the
-        // commit.
-        pActivity.runOnUiThread(new Runnable() {
+        // The whole file is parsed on a thread of its own with its own Realm instance, so the UI
+        // thread stays free; the listener is called on the UI thread after the commit.
+        new Thread(new Runnable() {
             @Override
             public void run() {
+                Realm realm = Realm.getDefaultInstance();
                 // One transaction covers the entire file.
-                mRealm.beginTransaction();
+                realm.beginTransaction();
 
                 InputStream myFile = pContext.getResources().openRawResource(R.raw.esv);
 
@@ -115,9 +115,9 @@ public class BibleManager {
                                         // Lookup comes before creation because the book name is
                                         // the primary key, and Realm rejects a second object with
                                         // the same key.
-                                        Book book = mRealm.where(Book.class).equalTo("bookName", tempBookName).findFirst();
+                                        Book book = realm.where(Book.class).equalTo("bookName", tempBookName).findFirst();
                                         if (book == null) {
-                                            book = mRealm.createObject(Book.class, tempBookName);
+                                            book = realm.createObject(Book.class, tempBookName);
                                         }
                                         book.setBookName(tempBookName);
                                         book.setSearchBookName(tempBookName.toLowerCase());
@@ -148,12 +148,12 @@ public class BibleManager {
                                     // Chapter를 하나 읽으면 Chapter와 Verse 테이블에 데이터를 저장한다
                                     if (tempChapterNumber != null && tempChapterNumber.length() > 0) {
                                         // Chapter
-                                        Chapter chapter = mRealm.where(Chapter.class).equalTo("bookName", tempBookName).equalTo("chapterNumber", tempChapterNumber).findFirst();
+                                        Chapter chapter = realm.where(Chapter.class).equalTo("bookName", tempBookName).equalTo("chapterNumber", tempChapterNumber).findFirst();
                                         if (chapter == null) {
                                             // Chapter key is "book_chapter" and verse key is
                                             // "book_chapter_verse", for example "Genesis_1" and
                                             // "Genesis_1_1".
-                                            chapter = mRealm.createObject(Chapter.class, tempBookName + "_" + tempChapterNumber);
+                                            chapter = realm.createObject(Chapter.class, tempBookName + "_" + tempChapterNumber);
                                         }
                                         chapter.setBookName(tempBookName);
                                         chapter.setChapterNumber(tempChapterNumber);
@@ -164,9 +164,9 @@ public class BibleManager {
                                             String text = tempVerseText.get(i);
                                             // Verses with an empty number are skipped.
                                             if (verseNumber != null && verseNumber.length() > 0) {
-                                                Verse verse = mRealm.where(Verse.class).equalTo("bookName", tempBookName).equalTo("chapterNumber", tempChapterNumber).equalTo("verseNumber", verseNumber).findFirst();
+                                                Verse verse = realm.where(Verse.class).equalTo("bookName", tempBookName).equalTo("chapterNumber", tempChapterNumber).equalTo("verseNumber", verseNumber).findFirst();
                                                 if (verse == null) {
-                                                    verse = mRealm.createObject(Verse.class, tempBookName + "_" + tempChapterNumber + "_" + verseNumber);
+                                                    verse = realm.createObject(Verse.class, tempBookName + "_" + tempChapterNumber + "_" + verseNumber);
                                                 }
                                                 verse.setBookName(tempBookName);
                                                 verse.setChapterNumber(tempChapterNumber);
@@ -195,14 +195,26 @@ public class BibleManager {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        myFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
-                mRealm.commitTransaction();
+                realm.commitTransaction();
+                realm.close();
 
                 // Always called with null, even when parsing failed.
-                pListener.onResponse(null);
+                pActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pListener.onResponse(null);
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     /**

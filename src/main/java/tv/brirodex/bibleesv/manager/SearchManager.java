@@ -75,7 +75,7 @@ public class SearchManager {
         mAbbreviationMap.put("1 ti", "1 timothy");
         mAbbreviationMap.put("2 ti", "2 timothy");
         mAbbreviationMap.put("titus", "titus");
-        mAbbreviationMap.put("phil", "philemon");
+        mAbbreviationMap.put("phm", "philemon");
         mAbbreviationMap.put("he", "hebrews");
         mAbbreviationMap.put("jas", "james");
         mAbbreviationMap.put("1 p", "1 peter");

@@ -123,8 +123,10 @@ public class AlarmTest {
         String weekday = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH);
         assertEquals("Daily Reading for " + weekday, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         TodayVerse first = TodayReadingManager.mTodayVerses.get(0);
-        assertEquals(first.bookName + " " + first.chapterNumber + ":" + first.verseNumber + "\n" + text(first),
+        // Collapsed, the reference; expanded, the reference and the verse each on a line.
+        assertEquals(first.bookName + " " + first.chapterNumber + ":" + first.verseNumber,
                 n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(text(first), n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[1].toString());
         assertEquals(expected, reminders());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
@@ -187,6 +189,12 @@ public class AlarmTest {
     @Test
     public void ringReadsTodayOverTheLockScreenUntilStopAndBootReRegisters() {
         MainActivity main = AppTestSupport.launch().get();
+        // A start while the alarm is off is refused and lets the CPU sleep again.
+        shadowOf(app).clearStartedServices();
+        AlarmService.startAlarm(app, 1);
+        Robolectric.buildService(AlarmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
         ((LabeledSwitch) AppTestSupport.fragment(main, AlarmFragment.class).getView().findViewById(R.id.alarmSwitch)).performClick();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);

@@ -38,6 +38,7 @@ import tv.brirodex.bibleesv.AppTestSupport;
 import tv.brirodex.bibleesv.MainActivity;
 import tv.brirodex.bibleesv.R;
 import tv.brirodex.bibleesv.data.SearchLog;
+import tv.brirodex.bibleesv.manager.SearchManager;
 import tv.brirodex.bibleesv.view.book.BookFragment;
 import tv.brirodex.bibleesv.view.search.SearchFragment;
 
@@ -63,6 +64,9 @@ public class SearchTest {
         assertEquals("John 3:1 John 3:2 John 3:3 John 3:4 ", search("John 3"));
         assertEquals("1 John 1:1 1 John 1:2 1 John 1:3 ", search("1 John 1"));
         assertEquals("Luke 2:1 ", search("lk 2 1"));
+        // Philippians keeps "phil" and Philemon has its own key (the sample holds neither book).
+        assertEquals("philippians", SearchManager.getBookFullName("phil"));
+        assertEquals("philemon", SearchManager.getBookFullName("phm"));
 
         mBox.getChildAt(1).performClick(); // Clear
         assertEquals("", results());

@@ -78,9 +78,9 @@ public class AlarmHelper {
 
     public static void startAlertActivity() {
         try {
-            Intent intent = new Intent(mContext, SplashActivity.class);
+            Intent intent = new Intent(mContext, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // send() launches the splash screen at once; a cancelled PendingIntent is only logged.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, intent, 0);
             pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class AlarmHelper {
                         .setTrigger(Trigger.executionWindow((int) duration, (int) wakeTime))
                         .setReplaceCurrent(true)
                         .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
-                        .setConstraints(2)
+                        .setConstraints()
                         .setExtras(args)
                         .build();
                 // Any exception here, including a scheduling failure from mustSchedule, is

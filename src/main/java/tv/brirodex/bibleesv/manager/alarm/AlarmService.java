@@ -33,7 +33,7 @@ public class AlarmService extends Service {
         intent.putExtra(AlarmHelper.EXTRA_ALARM_ID, alarmId);
         intent.setAction(START_ALARM_ACTION);
         // Taken before startService so the CPU stays awake until the service handles the start;
-        // released in stopCurrentAlarm.
+        // released in stopCurrentAlarm, or at once when the service refuses the start.
         AlarmAlertWakeLock.acquireCpuWakeLock(context);
         context.startService(intent);
     }
@@ -59,7 +59,9 @@ public class AlarmService extends Service {
     }
 
     private void stopCurrentAlarm() {
-        AlarmHelper.getAlarmObject().setRunning(false);
+        if (AlarmHelper.getAlarmObject() != null) {
+            AlarmHelper.getAlarmObject().setRunning(false);
+        }
         AlarmAlertWakeLock.releaseCpuLock();
         AlarmKlaxon.stop(this);
     }
@@ -79,7 +81,7 @@ public class AlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        MaLog.v("AlarmService.onStartCommand() with intent: " + intent);
+        MaLog.v(MaLog.TAG, "AlarmService.onStartCommand() with intent: " + intent);
 
         // A sticky restart delivers a null intent, which is ignored here.
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
@@ -92,6 +94,7 @@ public class AlarmService extends Service {
         if (intent.getAction().contains(START_ALARM_ACTION)) {
             if (alarmObject == null) {
                 MaLog.e("123123", "AlarmService.Alarm intentObject == null");
+                AlarmAlertWakeLock.releaseCpuLock();
                 return START_STICKY;
             } else if (AlarmHelper.getRunningAlarm() != null) {
                 MaLog.e("123123", "AlarmService.Alarm already started for instance: "
@@ -99,6 +102,7 @@ public class AlarmService extends Service {
                 return START_STICKY;
             } else if (!alarmObject.isEnabled()) {
                 MaLog.e("123123", "AlarmService.Alarm already stopped: " + alarmId);
+                AlarmAlertWakeLock.releaseCpuLock();
                 return START_STICKY;
             }
 
@@ -130,7 +134,7 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        MaLog.v("AlarmService.onDestroy() called");
+        MaLog.v(MaLog.TAG, "AlarmService.onDestroy() called");
 
         // Silences any running alarm and keeps the next one scheduled even when the service is
         // killed.
@@ -143,9 +147,9 @@ public class AlarmService extends Service {
      * 알람 실행시에 Foreground 에서 알람이 실행되고 있음을 알리는 노티피케이션 표시
      */
     private Notification foregroundNotification() {
-        final Intent launchAlarm = new Intent(this, SplashActivity.class);
+        final Intent launchAlarm = new Intent(this, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, launchAlarm, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, launchAlarm, 0);
 
         return new NotificationCompat.Builder(this)
                 .setOngoing(true)
