@@ -31,8 +31,8 @@ import tv.brirodex.bibleesv.utility.Callback;
  */
 public class BibleManager {
     /**
-     * Every method uses this single instance, so init must run first. Realm instances are bound to
-     * the thread that opened them.
+     * Every method uses this single instance, so init must run first; only loadBible's parsing
+     * thread opens its own, as Realm instances are bound to the thread that opened them.
      */
     private static Realm mRealm = null;
     private static Context mContext = null;
