@@ -16,6 +16,8 @@ public final class DebugSwitchReceiver {
 	private static String SDCARD_LOG_EXTRA = "SDCARD_LOG";
 	private static String PRI_EXTRA = "PRI";
 	private static String TEST_EXTRA = "TEST";
+	// Suffix of the host app's signature-level permission that a sender of DEBUG_ACTION must hold.
+	private static String DEBUG_PERMISSION = ".permission.ADS_DEBUG";
 	
 	private static boolean registered;
 
@@ -28,7 +30,7 @@ public final class DebugSwitchReceiver {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(DEBUG_ACTION);
-		context.registerReceiver(receiver, filter);
+		context.registerReceiver(receiver, filter, context.getPackageName() + DEBUG_PERMISSION, null);
 	}
 	
 	private static BroadcastReceiver receiver = new BroadcastReceiver() {

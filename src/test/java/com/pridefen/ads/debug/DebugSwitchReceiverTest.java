@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.pridefen.ads.config.Flags;
@@ -30,7 +31,7 @@ public class DebugSwitchReceiverTest {
 	}
 
 	@Test
-	public void debugBroadcastSwitchesLoggingAndPriority() {
+	public void debugBroadcastSwitchesLoggingAndPriority() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		DebugSwitchReceiver.register(app);
 		app.sendBroadcast(new Intent("com.pridefen.ads.Debug").putExtra("LOG", true));
@@ -40,6 +41,14 @@ public class DebugSwitchReceiverTest {
 		assertEquals("fb", CTService.adSourceType);
 
 		app.sendBroadcast(new Intent("com.pridefen.ads.Debug").putExtra("PRI", "default"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(CTService.adSourceType);
+
+		// another app's broadcast switches nothing
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.pridefen.ads.Debug").putExtra("PRI", "fb"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(CTService.adSourceType);
 	}
