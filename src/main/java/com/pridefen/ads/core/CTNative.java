@@ -129,15 +129,18 @@ public class CTNative extends FrameLayout {
     }
 
     /**
-     * Does nothing until a holder has been set through setHodler. If the pooled holder says the ad
-     * was already opened, an error is recorded instead of showing. An AdMob interstitial takes
-     * priority over InterstitialActivity.
+     * Does nothing until a holder has been set through setHodler, nor while the pool holds none
+     * for requestId. If the pooled holder says the ad was already opened, an error is recorded
+     * instead of showing. An AdMob interstitial takes priority over InterstitialActivity.
      */
     public void showAsInterstitial() {
         if (holder == null) {
             return;
         }
         RequestHolder requestHolder = RequestHolderPool.getHolder(requestId);
+        if (requestHolder == null) {
+            return;
+        }
         boolean fullscreen = requestHolder.interstitialAdIsFullScreen;
         if (requestHolder.getAdOpened()) {
             requestHolder.addError(CTError.ERR_INTERSTITIAL_SHOW_NO_AD);
@@ -186,6 +189,10 @@ public class CTNative extends FrameLayout {
     }
 
     public void notifySdkAdShowed() {
+        // A view attached before its request set the holder has no impression to send.
+        if (holder == null) {
+            return;
+        }
         holder.sendImpTrackLog();
     }
 

@@ -97,6 +97,16 @@ public class CTNativeTest {
 	}
 
 	@Test
+	public void withoutItsRequestAttachAndShowDoNothing() {
+		CTNative ctNative = new CTNative(app);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(ctNative);
+		holder(AdType.INTERSTITIAL, ctNative, listener, new AdTemplateConfig());
+		ctNative.setRequestId(0);
+		ctNative.showAsInterstitial();
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void impressionIsSentOnceWhenAttached() throws Exception {
 		try (Server server = new Server()) {
 			CTNative ctNative = new CTNative(app);
