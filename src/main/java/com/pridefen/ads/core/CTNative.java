@@ -264,8 +264,8 @@ public class CTNative extends FrameLayout {
     public void showCloseButton(boolean show) {
         if (show) {
             if (!isInterstitial()) {
-                // The button is created once and reused. Hiding uses INVISIBLE, so it keeps its
-                // layout space.
+                // The button is created once and reused until a tap removes it. Hiding uses
+                // INVISIBLE, so it keeps its layout space.
                 if (closeButton == null) {
                     this.closeButton = new ImageView(getContext());
                     closeButton.setImageBitmap(AdsConfig.closeButtonBitmap);
@@ -276,8 +276,10 @@ public class CTNative extends FrameLayout {
                     closeButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Clearing the interaction layer also removes the close button itself.
+                            // Clearing the interaction layer also removes the close button itself,
+                            // so a later showCloseButton(true) creates it anew.
                             interactionContainer.removeAllViews();
+                            closeButton = null;
                             overlayContainer.removeAllViews();
                             if (adMobInterstitialAd == null)
                                 InterstitialActivity.finishWhenShow();
