@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -91,6 +93,12 @@ public class SearchTest {
         View book = AppTestSupport.fragment(main, BookFragment.class).getView();
         assertEquals("Exodus 2", ((Button) book.findViewById(R.id.bookSearchButton)).getText() + " "
                 + ((Button) book.findViewById(R.id.chapterSearchButton)).getText());
+
+        // Cancelling the book choice keeps all the results, shown from the first.
+        search("light");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle(100);
+        assertEquals("Genesis", ((TextView) list.getChildAt(0).findViewById(R.id.bookTextView)).getText().toString());
     }
 
     private String search(String query) {

@@ -224,9 +224,10 @@ public class SearchFragment extends BaseFragment {
 			}
 		}
 
-		// More than 10 distinct books asks the user to pick one first, and updateLayout then runs
-		// from the dialog click instead of here.
+		// More than 10 distinct books asks the user to pick one; all results show behind the
+		// dialog, so a cancel keeps them, and a pick narrows them to that book.
 		if(bookCount != null && bookCount.size() > 10) {
+			updateLayout();
 			List<Book> bookList = BibleManager.getBookList();
 			ArrayList<String> list = new ArrayList<>();
 			for(Book book : bookList) {
