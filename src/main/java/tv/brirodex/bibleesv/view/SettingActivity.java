@@ -39,7 +39,7 @@ import tv.brirodex.bibleesv.utility.MaToast;
 public class SettingActivity extends BaseActivity {
 
     private Activity mActivity;
-    private static Context mContext;
+    private Context mContext;
 
     private RippleView mTimeRippleView;
     private RippleView mScheduleRippleView;

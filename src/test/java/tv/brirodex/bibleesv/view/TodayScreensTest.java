@@ -1,6 +1,7 @@
 package tv.brirodex.bibleesv.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -209,5 +212,17 @@ public class TodayScreensTest {
         play.performClick();
         play.performClick();
         assertTrue(tts.isStopped());
+    }
+
+    @Test
+    public void settingsLeftIsFreed() {
+        ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+        WeakReference<SettingActivity> left = new WeakReference<>(setting.get());
+        setting.pause().stop().destroy();
+        setting = null;
+        for (int i = 0; i < 10 && left.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(left.get());
     }
 }
