@@ -460,8 +460,10 @@ public class BookFragment extends BaseFragment {
         super.onDestroy();
 
         // The position is saved before the engine is released. shutdown frees the engine, so
-        // mTextToSpeech must not be used afterwards.
+        // mTextToSpeech must not be used afterwards; reading ends so a pending next verse does not
+        // run.
         saveCurrentPage();
+        mIsReading = false;
         if (mTextToSpeech != null) {
             mTextToSpeech.stop();
             mTextToSpeech.shutdown();

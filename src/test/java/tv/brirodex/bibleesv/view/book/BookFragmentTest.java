@@ -38,6 +38,7 @@ import tv.brirodex.bibleesv.view.favorite.FavoriteFragment;
 public class BookFragmentTest {
 
     private View root;
+    private ActivityController<MainActivity> mMain;
 
     private String text(int id) {
         return ((Button) root.findViewById(id)).getText().toString();
@@ -67,7 +68,8 @@ public class BookFragmentTest {
     }
 
     private BookFragment open() {
-        BookFragment book = AppTestSupport.fragment(AppTestSupport.launch().get(), BookFragment.class);
+        mMain = AppTestSupport.launch();
+        BookFragment book = AppTestSupport.fragment(mMain.get(), BookFragment.class);
         root = book.getView();
         return book;
     }
@@ -155,6 +157,14 @@ public class BookFragmentTest {
         Thread.sleep(50);
         idle(2000);
         assertEquals(spoken, shadowTts.getSpokenTextList().size());
+        assertEquals("Exodus 1:1", position());
+
+        // Closing the app in the pause after a verse ends the reading there too.
+        click(R.id.playButton);
+        Thread.sleep(50);
+        idle(100);
+        mMain.pause().stop().destroy();
+        idle(2000);
         assertEquals("Exodus 1:1", position());
     }
 
