@@ -52,7 +52,7 @@ public class AlarmFragment extends BaseFragment {
 
     /**
      * The handler is registered with MessageHandlerManager in the constructor, so it exists as
-     * soon as the fragment is created and before any view exists.
+     * soon as the fragment is created and before any view exists. onDestroy removes it.
      */
     final Handler mMessageHandler = new MessageHandler(this);
 
@@ -256,6 +256,12 @@ public class AlarmFragment extends BaseFragment {
         setAlarmOnOffButton(AlarmHelper.getAlarmObject().isEnabled());
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MessageHandlerManager.removeHandler(mMessageHandler);
     }
 
     /**

@@ -72,9 +72,9 @@ public class BookFragment extends BaseFragment {
     private boolean mIsReading = false;
 
     public BookFragment() {
-        // The handler is registered with a shared manager, so broadcasts reach this fragment.
-        // MessageHandler holds only a weak reference, so registration alone does not keep the
-        // fragment alive.
+        // The handler is registered with a shared manager, so broadcasts reach this fragment,
+        // until onDestroy removes it. MessageHandler holds only a weak reference, so registration
+        // alone does not keep the fragment alive.
         mMessageHandler = new MessageHandler(this);
         MessageHandlerManager.addHandler(mMessageHandler);
     }
@@ -468,6 +468,7 @@ public class BookFragment extends BaseFragment {
             mTextToSpeech.stop();
             mTextToSpeech.shutdown();
         }
+        MessageHandlerManager.removeHandler(mMessageHandler);
     }
 
 
@@ -853,16 +854,15 @@ public class BookFragment extends BaseFragment {
                     }
 
                     String currentBook = mBookSearchButton.getText().toString();
-                    // Picking the book already shown keeps the current chapter and verse.
-                    if (currentBook.equals(bookName)) {
-                        return;
+                    // Picking the book already shown keeps the current chapter and verse, and
+                    // only closes the dialog.
+                    if (!currentBook.equals(bookName)) {
+                        mBookSearchButton.setText(bookName);
+                        // A new book or chapter always starts at verse 1.
+                        mChapterSearchButton.setText("1");
+                        mVerseSearchButton.setText("1");
+                        loadPage();
                     }
-
-                    mBookSearchButton.setText(bookName);
-                    // A new book or chapter always starts at verse 1.
-                    mChapterSearchButton.setText("1");
-                    mVerseSearchButton.setText("1");
-                    loadPage();
                 }else if(selectType == BibleDefine.SELECT_TYPE_CHAPTER){
                     String chapter = list.get(position);
                     if (chapter == null || chapter.length() == 0) {

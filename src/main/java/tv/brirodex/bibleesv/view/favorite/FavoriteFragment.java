@@ -126,6 +126,12 @@ public class FavoriteFragment extends BaseFragment  {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MessageHandlerManager.removeHandler(mMessageHandler);
+    }
+
     private class FavoriteListAdapter extends HeaderRecyclerViewAdapter {
 
         public class FavoriteChapterViewHolder extends RecyclerView.ViewHolder {

@@ -93,10 +93,17 @@ public class SearchFragment extends BaseFragment {
 	/**
 	 * Registered at construction rather than in onCreateView, so messages can arrive before any
 	 * view exists; handleMessage is safe then because mAdapter is created with the field.
+	 * onDestroy removes it.
 	 */
 	public SearchFragment() {
 		// 핸들러 추가
 		MessageHandlerManager.addHandler(mMessageHandler);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		MessageHandlerManager.removeHandler(mMessageHandler);
 	}
 
 	@Override
