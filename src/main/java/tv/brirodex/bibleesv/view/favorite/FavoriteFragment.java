@@ -287,8 +287,8 @@ public class FavoriteFragment extends BaseFragment  {
 
         @Override
         public int getBasicItemCount() {
-            // Counts one row per favorite plus all of its verses, whether or not the favorite is
-            // expanded.
+            // Counts one row per favorite plus its verses; getVerseCount gives 0 for a collapsed
+            // favorite, so this matches mItemTypeArray.
             int itemCount = 0;
             for (Favorite favorite:mFavoriteList) {
                 itemCount += favorite.getVerseCount() + 1;
