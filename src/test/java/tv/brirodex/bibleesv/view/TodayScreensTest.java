@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import tv.brirodex.bibleesv.AppTestSupport;
 import tv.brirodex.bibleesv.MainActivity;
@@ -69,6 +70,19 @@ public class TodayScreensTest {
             AppTestSupport.idle(500);
         }
         return tts.getSpokenTextList();
+    }
+
+    private static int icon(View button) {
+        return shadowOf(button.getBackground()).getCreatedFromResId();
+    }
+
+    /** A speech error reaches the screen on the engine's own thread; the button turns back to play on the main one. */
+    private static void speechError(ShadowTextToSpeech tts, View play) throws Exception {
+        play.performClick();
+        Executors.newSingleThreadExecutor().submit(() -> tts.getUtteranceProgressListener().onError("", TextToSpeech.ERROR)).get();
+        assertEquals(R.drawable.icon_stop, icon(play));
+        AppTestSupport.idle(0);
+        assertEquals(R.drawable.icon_play, icon(play));
     }
 
     private static List<String> texts(List<Verse> verses, int from) {
@@ -127,6 +141,8 @@ public class TodayScreensTest {
 
         root.findViewById(R.id.settingButton).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        speechError(tts, play);
     }
 
     @Test
@@ -209,5 +225,6 @@ public class TodayScreensTest {
         play.performClick();
         play.performClick();
         assertTrue(tts.isStopped());
+        speechError(tts, play);
     }
 }

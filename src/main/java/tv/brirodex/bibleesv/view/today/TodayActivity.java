@@ -60,6 +60,15 @@ public class TodayActivity extends BaseActivity {
 
     private String mScheduleRange =  "Genesis 1-3";
 
+    // The speech engine's callbacks arrive off the main thread, so they hand the button change to
+    // the UI thread with this.
+    private final Runnable mUpdatePlayButton = new Runnable() {
+        @Override
+        public void run() {
+            updatePlayButton();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,13 +154,13 @@ public class TodayActivity extends BaseActivity {
             public void onError(String utteranceId, int errorCode) {
                 super.onError(utteranceId, errorCode);
                 mIsReading = false;
-                updatePlayButton();
+                mActivity.runOnUiThread(mUpdatePlayButton);
             }
 
             @Override
             public void onError(String s) {
                 mIsReading = false;
-                updatePlayButton();
+                mActivity.runOnUiThread(mUpdatePlayButton);
             }
         });
 

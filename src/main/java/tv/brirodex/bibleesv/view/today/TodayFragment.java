@@ -52,6 +52,15 @@ public class TodayFragment extends BaseFragment {
     private TextToSpeech mTextToSpeech;
     private int mTextSize = 18;
 
+    // The speech engine's callbacks arrive off the main thread, so they hand the button change to
+    // the UI thread with this.
+    private final Runnable mUpdatePlayButton = new Runnable() {
+        @Override
+        public void run() {
+            updatePlayButton();
+        }
+    };
+
     public TodayFragment() {
         // mMessageHandler is a field initializer, so it has already been assigned when this
         // constructor body runs and a non-null handler is registered.
@@ -254,16 +263,23 @@ public class TodayFragment extends BaseFragment {
 
             @Override
             public void onError(String s) {
-                // Any speech error ends playback and resets the button to play.
+                // Any speech error ends playback and resets the button to play, on the UI thread
+                // as in onDone; a detached fragment has no button to reset.
                 mIsReading = false;
-                updatePlayButton();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(mUpdatePlayButton);
+                }
             }
 
             @Override
             public void onError(String s, int errorCode) {
                 super.onError(s, errorCode);
                 mIsReading = false;
-                updatePlayButton();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(mUpdatePlayButton);
+                }
             }
         });
 
