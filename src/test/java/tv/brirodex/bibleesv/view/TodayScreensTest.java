@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -39,6 +40,7 @@ import tv.brirodex.bibleesv.MainActivity;
 import tv.brirodex.bibleesv.R;
 import tv.brirodex.bibleesv.data.Verse;
 import tv.brirodex.bibleesv.manager.BibleManager;
+import tv.brirodex.bibleesv.manager.TodayReadingManager;
 import tv.brirodex.bibleesv.utility.MaPreference;
 import tv.brirodex.bibleesv.view.today.TodayActivity;
 import tv.brirodex.bibleesv.view.today.TodayFragment;
@@ -143,6 +145,12 @@ public class TodayScreensTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         speechError(tts, play);
+        // With no Bible loaded, play finds nothing to read and stays play.
+        BibleManager.clearBible();
+        TodayReadingManager.mTodayVerses.clear();
+        list.getAdapter().notifyDataSetChanged();
+        play.performClick();
+        assertEquals(R.drawable.icon_play, icon(play));
     }
 
     @Test
@@ -226,5 +234,12 @@ public class TodayScreensTest {
         play.performClick();
         assertTrue(tts.isStopped());
         speechError(tts, play);
+
+        // A day with no verses: play stays play.
+        ActivityController<TodayActivity> empty = Robolectric.buildActivity(TodayActivity.class, new Intent(open).putExtra("schedule", "")).setup();
+        View emptyPlay = empty.get().findViewById(R.id.playButton);
+        ShadowTextToSpeech emptyTts = tts(empty.get());
+        emptyPlay.performClick();
+        assertEquals(R.drawable.icon_play, icon(emptyPlay));
     }
 }

@@ -169,15 +169,16 @@ public class TodayActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Clicking reading stops speech and shows the play icon. Otherwise it speaks the
-                // current verse and shows the stop icon.
+                // current verse and shows the stop icon, unless readCurrentVerse found nothing to
+                // speak and ended reading again.
                 if(mIsReading) {
                     stopReading();
                     mIsReading = false;
                     updatePlayButton();
                 }
                 else {
-                    readCurrentVerse();
                     mIsReading = true;
+                    readCurrentVerse();
                     updatePlayButton();
                 }
             }
@@ -252,24 +253,36 @@ public class TodayActivity extends BaseActivity {
 
     private void readCurrentVerse() {
 
+        // An empty list, a verse with a missing book, chapter or number, or one with no text is
+        // not spoken, so no onDone follows for it: reading ends there, as on a speech error.
+        if(mReadingVerse.size() == 0) {
+            endReading();
+            return;
+        }
+
         TodayReadingManager.TodayVerse todayVerse = mReadingVerse.get(mCurrentReadingIndex);
 
         String bookNameText = todayVerse.bookName;
         String chapterText = todayVerse.chapterNumber;
         String verseNumberText = todayVerse.verseNumber;
 
-        // A verse with a missing book, chapter or number is skipped without speaking, so no onDone
-        // follows for it.
         if(bookNameText == null || bookNameText.length() == 0 || chapterText == null || chapterText.length() == 0 || verseNumberText == null || verseNumberText.length() == 0) {
+            endReading();
             return;
         }
 
         Verse verse = BibleManager.getVerse(bookNameText, chapterText, verseNumberText);
-        if(verse == null) return;
+        if(verse == null) {
+            endReading();
+            return;
+        }
 
         String verseText = verse.getVerseText();
 
-        if(verseText == null || verseText.length() == 0) return;
+        if(verseText == null || verseText.length() == 0) {
+            endReading();
+            return;
+        }
 
         // The four-argument speak() with a String utterance id exists only from API 21. The older
         // call passes the id in the params map. Either way an id is set, because the progress
@@ -288,6 +301,11 @@ public class TodayActivity extends BaseActivity {
 
         // Rebinds the rows so the highlight follows mCurrentReadingIndex.
         mAdapter.notifyDataSetChanged();
+    }
+
+    private void endReading() {
+        mIsReading = false;
+        updatePlayButton();
     }
 
     private void setVerseText(int index) {
@@ -377,10 +395,11 @@ public class TodayActivity extends BaseActivity {
         public void onBindBasicItemView(RecyclerView.ViewHolder holder, final int position) {
             TodayReadingManager.TodayVerse todayVerse = mReadingVerse.get(position);
             Verse verse = BibleManager.getVerse(todayVerse.bookName, todayVerse.chapterNumber, todayVerse.verseNumber);
-            if(verse == null) return;
 
+            // A verse that is not found leaves its row empty, with its own highlight and tag, and
+            // not the text of the verse the reused holder showed before.
             TodayViewHolder todayViewHolder = (TodayViewHolder) holder;
-            todayViewHolder.mVerseTextView.setText(Html.fromHtml("<font color=\"#003333\"><b>" + verse.getVerseNumber() + "</b></font> " + verse.getVerseText()));
+            todayViewHolder.mVerseTextView.setText(verse == null ? "" : Html.fromHtml("<font color=\"#003333\"><b>" + verse.getVerseNumber() + "</b></font> " + verse.getVerseText()));
             todayViewHolder.mVerseTextView.setTextSize(mTextSize);
 
             if (position == mCurrentReadingIndex) {

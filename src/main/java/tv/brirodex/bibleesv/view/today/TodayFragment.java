@@ -111,8 +111,8 @@ public class TodayFragment extends BaseFragment {
     }
 
     private void readCurrentVerse() {
-        // Tries two ways of filling an empty list before indexing it. If both leave it empty, the
-        // get below still runs with mCurrentReadingIndex.
+        // Tries two ways of filling an empty list before indexing it. If both leave it empty,
+        // there is nothing to read.
         if (TodayReadingManager.mTodayVerses.size() == 0) {
             TodayReadingManager.getTodayReading();
         }
@@ -121,26 +121,34 @@ public class TodayFragment extends BaseFragment {
             TodayReadingManager.getTodayReadingVerse(TodayReadingManager.getTodayReading(0, 1));
         }
 
+        // Nothing to read, a verse with any missing part or one whose text is not found is not
+        // spoken, so no onDone follows: reading ends there, as on a speech error.
+        if (TodayReadingManager.mTodayVerses.size() == 0) {
+            endReading();
+            return;
+        }
+
         TodayReadingManager.TodayVerse todayVerse = TodayReadingManager.mTodayVerses.get(mCurrentReadingIndex);
         String bookName = todayVerse.bookName;
         String chapterNumber = todayVerse.chapterNumber;
         String verseNumber = todayVerse.verseNumber;
 
-        // A verse with any missing part is not spoken, and mIsReading is left as the caller sets
-        // it.
         if (bookName == null || bookName.length() == 0 || chapterNumber == null || chapterNumber.length() == 0 || verseNumber == null || verseNumber.length() == 0) {
+            endReading();
             return;
         }
 
         Verse verse = BibleManager.getVerse(bookName, chapterNumber, verseNumber);
 
         if (verse == null) {
+            endReading();
             return;
         }
 
         String verseText = verse.getVerseText();
 
         if (verseText == null || verseText.length() == 0) {
+            endReading();
             return;
         }
 
@@ -159,6 +167,11 @@ public class TodayFragment extends BaseFragment {
         }
 
         mAdapter.notifyDataSetChanged();
+    }
+
+    private void endReading() {
+        mIsReading = false;
+        updatePlayButton();
     }
 
     private void setVerseText(int currentIndex) {
@@ -295,14 +308,15 @@ public class TodayFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Toggles playback. Stopping sets mIsReading to false, so a later onDone does not
-                // advance.
+                // advance. Reading is on before readCurrentVerse, which ends it again when it finds
+                // nothing to speak.
                 if (mIsReading) {
                     stopReading();
                     mIsReading = false;
                     updatePlayButton();
                 } else {
-                    readCurrentVerse();
                     mIsReading = true;
+                    readCurrentVerse();
                     updatePlayButton();
                 }
             }
@@ -399,14 +413,10 @@ public class TodayFragment extends BaseFragment {
             TodayReadingManager.TodayVerse todayVerse = TodayReadingManager.mTodayVerses.get(position);
             Verse verse = BibleManager.getVerse(todayVerse.bookName, todayVerse.chapterNumber, todayVerse.verseNumber);
 
-            // If the verse lookup fails, the holder keeps whatever it showed for its previous
-            // position.
-            if (verse == null) {
-                return;
-            }
-
+            // If the verse lookup fails, the row is left empty, with its own highlight and tag,
+            // rather than the text of the verse the reused holder showed before.
             TodayViewHolder todayViewHolder = (TodayViewHolder) holder;
-            todayViewHolder.mVerseTextView.setText(Html.fromHtml("<font color=\"#003333\"><b>" + verse.getVerseNumber() + "</b></font> " + verse.getVerseText()));
+            todayViewHolder.mVerseTextView.setText(verse == null ? "" : Html.fromHtml("<font color=\"#003333\"><b>" + verse.getVerseNumber() + "</b></font> " + verse.getVerseText()));
             // Applies the size loaded by loadFontSize; default is 18 when no preference is stored.
             todayViewHolder.mVerseTextView.setTextSize(mTextSize);
 
