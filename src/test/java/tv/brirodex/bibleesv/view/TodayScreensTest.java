@@ -103,7 +103,8 @@ public class TodayScreensTest {
 
     @Test
     public void todayTabShowsTodaysChapterReadsItAloudAndFollowsTheScroll() throws Exception {
-        MainActivity main = AppTestSupport.launch().get();
+        ActivityController<MainActivity> app = AppTestSupport.launch();
+        MainActivity main = app.get();
         TodayFragment fragment = AppTestSupport.fragment(main, TodayFragment.class);
         View root = fragment.getView(), play = root.findViewById(R.id.playButton);
         SuperRecyclerView box = (SuperRecyclerView) root.findViewById(R.id.todayRecyclerView);
@@ -145,12 +146,14 @@ public class TodayScreensTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         speechError(tts, play);
-        // With no Bible loaded, play finds nothing to read and stays play.
+        // With no Bible loaded, play finds nothing to read and stays play; closing ends the engine.
         BibleManager.clearBible();
         TodayReadingManager.mTodayVerses.clear();
         list.getAdapter().notifyDataSetChanged();
         play.performClick();
         assertEquals(R.drawable.icon_play, icon(play));
+        app.destroy();
+        assertTrue(tts.isShutdown());
     }
 
     @Test
@@ -235,11 +238,13 @@ public class TodayScreensTest {
         assertTrue(tts.isStopped());
         speechError(tts, play);
 
-        // A day with no verses: play stays play.
+        // A day with no verses: play stays play; closing the screen ends the engine.
         ActivityController<TodayActivity> empty = Robolectric.buildActivity(TodayActivity.class, new Intent(open).putExtra("schedule", "")).setup();
         View emptyPlay = empty.get().findViewById(R.id.playButton);
         ShadowTextToSpeech emptyTts = tts(empty.get());
         emptyPlay.performClick();
         assertEquals(R.drawable.icon_play, icon(emptyPlay));
+        empty.destroy();
+        assertTrue(emptyTts.isShutdown());
     }
 }

@@ -227,6 +227,15 @@ public class TodayActivity extends BaseActivity {
         mReadingVerse = TodayReadingManager.getReadingVerse(mScheduleRange);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Releases the engine made in onCreate, so a closed or recreated screen neither keeps its
+        // service binding nor goes on speaking.
+        mTextToSpeech.shutdown();
+    }
+
     private void loadFontSize() {
         // 18 is used when no font size has been saved.
         mTextSize = MaPreference.getPreferences(mActivity, "fontSize", 18);

@@ -360,6 +360,15 @@ public class TodayFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Releases the engine made in onCreateView, so each view's engine goes with it and does
+        // not keep its service binding or go on speaking.
+        mTextToSpeech.shutdown();
+    }
+
     private class TodayListAdapter extends HeaderRecyclerViewAdapter {
         public class TodayViewHolder extends RecyclerView.ViewHolder {
             public RelativeLayout mParentView;
