@@ -35,12 +35,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import tv.brirodex.bibleesv.AppTestSupport;
 import tv.brirodex.bibleesv.MainActivity;
 import tv.brirodex.bibleesv.R;
 import tv.brirodex.bibleesv.data.Verse;
 import tv.brirodex.bibleesv.manager.BibleManager;
+import tv.brirodex.bibleesv.manager.TodayReadingManager;
 import tv.brirodex.bibleesv.utility.MaPreference;
 import tv.brirodex.bibleesv.view.today.TodayActivity;
 import tv.brirodex.bibleesv.view.today.TodayFragment;
@@ -74,6 +76,19 @@ public class TodayScreensTest {
         return tts.getSpokenTextList();
     }
 
+    private static int icon(View button) {
+        return shadowOf(button.getBackground()).getCreatedFromResId();
+    }
+
+    /** A speech error reaches the screen on the engine's own thread; the button turns back to play on the main one. */
+    private static void speechError(ShadowTextToSpeech tts, View play) throws Exception {
+        play.performClick();
+        Executors.newSingleThreadExecutor().submit(() -> tts.getUtteranceProgressListener().onError("", TextToSpeech.ERROR)).get();
+        assertEquals(R.drawable.icon_stop, icon(play));
+        AppTestSupport.idle(0);
+        assertEquals(R.drawable.icon_play, icon(play));
+    }
+
     private static List<String> texts(List<Verse> verses, int from) {
         List<String> texts = new ArrayList<>();
         for (Verse verse : verses.subList(from, verses.size())) texts.add(verse.getVerseText());
@@ -90,7 +105,8 @@ public class TodayScreensTest {
 
     @Test
     public void todayTabShowsTodaysChapterReadsItAloudAndFollowsTheScroll() throws Exception {
-        MainActivity main = AppTestSupport.launch().get();
+        ActivityController<MainActivity> app = AppTestSupport.launch();
+        MainActivity main = app.get();
         TodayFragment fragment = AppTestSupport.fragment(main, TodayFragment.class);
         View root = fragment.getView(), play = root.findViewById(R.id.playButton);
         SuperRecyclerView box = (SuperRecyclerView) root.findViewById(R.id.todayRecyclerView);
@@ -130,6 +146,16 @@ public class TodayScreensTest {
 
         root.findViewById(R.id.settingButton).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        speechError(tts, play);
+        // With no Bible loaded, play finds nothing to read and stays play; closing ends the engine.
+        BibleManager.clearBible();
+        TodayReadingManager.mTodayVerses.clear();
+        list.getAdapter().notifyDataSetChanged();
+        play.performClick();
+        assertEquals(R.drawable.icon_play, icon(play));
+        app.destroy();
+        assertTrue(tts.isShutdown());
     }
 
     @Test
@@ -212,6 +238,16 @@ public class TodayScreensTest {
         play.performClick();
         play.performClick();
         assertTrue(tts.isStopped());
+        speechError(tts, play);
+
+        // A day with no verses: play stays play; closing the screen ends the engine.
+        ActivityController<TodayActivity> empty = Robolectric.buildActivity(TodayActivity.class, new Intent(open).putExtra("schedule", "")).setup();
+        View emptyPlay = empty.get().findViewById(R.id.playButton);
+        ShadowTextToSpeech emptyTts = tts(empty.get());
+        emptyPlay.performClick();
+        assertEquals(R.drawable.icon_play, icon(emptyPlay));
+        empty.destroy();
+        assertTrue(emptyTts.isShutdown());
     }
 
     @Test

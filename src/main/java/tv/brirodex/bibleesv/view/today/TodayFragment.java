@@ -52,6 +52,15 @@ public class TodayFragment extends BaseFragment {
     private TextToSpeech mTextToSpeech;
     private int mTextSize = 18;
 
+    // The speech engine's callbacks arrive off the main thread, so they hand the button change to
+    // the UI thread with this.
+    private final Runnable mUpdatePlayButton = new Runnable() {
+        @Override
+        public void run() {
+            updatePlayButton();
+        }
+    };
+
     public TodayFragment() {
         // mMessageHandler is a field initializer, so it has already been assigned when this
         // constructor body runs and a non-null handler is registered.
@@ -102,8 +111,8 @@ public class TodayFragment extends BaseFragment {
     }
 
     private void readCurrentVerse() {
-        // Tries two ways of filling an empty list before indexing it. If both leave it empty, the
-        // get below still runs with mCurrentReadingIndex.
+        // Tries two ways of filling an empty list before indexing it. If both leave it empty,
+        // there is nothing to read.
         if (TodayReadingManager.mTodayVerses.size() == 0) {
             TodayReadingManager.getTodayReading();
         }
@@ -112,26 +121,34 @@ public class TodayFragment extends BaseFragment {
             TodayReadingManager.getTodayReadingVerse(TodayReadingManager.getTodayReading(0, 1));
         }
 
+        // Nothing to read, a verse with any missing part or one whose text is not found is not
+        // spoken, so no onDone follows: reading ends there, as on a speech error.
+        if (TodayReadingManager.mTodayVerses.size() == 0) {
+            endReading();
+            return;
+        }
+
         TodayReadingManager.TodayVerse todayVerse = TodayReadingManager.mTodayVerses.get(mCurrentReadingIndex);
         String bookName = todayVerse.bookName;
         String chapterNumber = todayVerse.chapterNumber;
         String verseNumber = todayVerse.verseNumber;
 
-        // A verse with any missing part is not spoken, and mIsReading is left as the caller sets
-        // it.
         if (bookName == null || bookName.length() == 0 || chapterNumber == null || chapterNumber.length() == 0 || verseNumber == null || verseNumber.length() == 0) {
+            endReading();
             return;
         }
 
         Verse verse = BibleManager.getVerse(bookName, chapterNumber, verseNumber);
 
         if (verse == null) {
+            endReading();
             return;
         }
 
         String verseText = verse.getVerseText();
 
         if (verseText == null || verseText.length() == 0) {
+            endReading();
             return;
         }
 
@@ -150,6 +167,11 @@ public class TodayFragment extends BaseFragment {
         }
 
         mAdapter.notifyDataSetChanged();
+    }
+
+    private void endReading() {
+        mIsReading = false;
+        updatePlayButton();
     }
 
     private void setVerseText(int currentIndex) {
@@ -254,16 +276,23 @@ public class TodayFragment extends BaseFragment {
 
             @Override
             public void onError(String s) {
-                // Any speech error ends playback and resets the button to play.
+                // Any speech error ends playback and resets the button to play, on the UI thread
+                // as in onDone; a detached fragment has no button to reset.
                 mIsReading = false;
-                updatePlayButton();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(mUpdatePlayButton);
+                }
             }
 
             @Override
             public void onError(String s, int errorCode) {
                 super.onError(s, errorCode);
                 mIsReading = false;
-                updatePlayButton();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(mUpdatePlayButton);
+                }
             }
         });
 
@@ -279,14 +308,15 @@ public class TodayFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Toggles playback. Stopping sets mIsReading to false, so a later onDone does not
-                // advance.
+                // advance. Reading is on before readCurrentVerse, which ends it again when it finds
+                // nothing to speak.
                 if (mIsReading) {
                     stopReading();
                     mIsReading = false;
                     updatePlayButton();
                 } else {
-                    readCurrentVerse();
                     mIsReading = true;
+                    readCurrentVerse();
                     updatePlayButton();
                 }
             }
@@ -328,6 +358,15 @@ public class TodayFragment extends BaseFragment {
         loadFontSize();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Releases the engine made in onCreateView, so each view's engine goes with it and does
+        // not keep its service binding or go on speaking.
+        mTextToSpeech.shutdown();
     }
 
     private class TodayListAdapter extends HeaderRecyclerViewAdapter {
@@ -383,14 +422,10 @@ public class TodayFragment extends BaseFragment {
             TodayReadingManager.TodayVerse todayVerse = TodayReadingManager.mTodayVerses.get(position);
             Verse verse = BibleManager.getVerse(todayVerse.bookName, todayVerse.chapterNumber, todayVerse.verseNumber);
 
-            // If the verse lookup fails, the holder keeps whatever it showed for its previous
-            // position.
-            if (verse == null) {
-                return;
-            }
-
+            // If the verse lookup fails, the row is left empty, with its own highlight and tag,
+            // rather than the text of the verse the reused holder showed before.
             TodayViewHolder todayViewHolder = (TodayViewHolder) holder;
-            todayViewHolder.mVerseTextView.setText(Html.fromHtml("<font color=\"#003333\"><b>" + verse.getVerseNumber() + "</b></font> " + verse.getVerseText()));
+            todayViewHolder.mVerseTextView.setText(verse == null ? "" : Html.fromHtml("<font color=\"#003333\"><b>" + verse.getVerseNumber() + "</b></font> " + verse.getVerseText()));
             // Applies the size loaded by loadFontSize; default is 18 when no preference is stored.
             todayViewHolder.mVerseTextView.setTextSize(mTextSize);
 
