@@ -63,7 +63,7 @@ public class TodayFragment extends BaseFragment {
 
     public TodayFragment() {
         // mMessageHandler is a field initializer, so it has already been assigned when this
-        // constructor body runs and a non-null handler is registered.
+        // constructor body runs and a non-null handler is registered; onDestroy removes it.
         MessageHandlerManager.addHandler(mMessageHandler);
     }
 
@@ -367,6 +367,12 @@ public class TodayFragment extends BaseFragment {
         // Releases the engine made in onCreateView, so each view's engine goes with it and does
         // not keep its service binding or go on speaking.
         mTextToSpeech.shutdown();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MessageHandlerManager.removeHandler(mMessageHandler);
     }
 
     private class TodayListAdapter extends HeaderRecyclerViewAdapter {
