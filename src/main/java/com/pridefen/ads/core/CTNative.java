@@ -129,7 +129,7 @@ public class CTNative extends FrameLayout {
     }
 
     /**
-     * Does nothing until a holder has been set through setHodler, nor while the pool holds none
+     * Does nothing until a holder has been set through setHolder, nor while the pool holds none
      * for requestId. If the pooled holder says the ad was already opened, an error is recorded
      * instead of showing. An AdMob interstitial takes priority over InterstitialActivity.
      */
@@ -176,7 +176,7 @@ public class CTNative extends FrameLayout {
         ctRequest.adSourceType = adSourceType;
     }
 
-    void setHodler(RequestHolder holder) {
+    void setHolder(RequestHolder holder) {
         this.holder = holder;
     }
 
@@ -217,7 +217,7 @@ public class CTNative extends FrameLayout {
         } else {
             // OnAttachStateChangeListener exists only from API 12, so older devices get no
             // deferred impression.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 YeLog.d("CTNative addOnAttachStateChangeListener to impression");
                 attachListener = new ImpressionAttachListener();
                 view.addOnAttachStateChangeListener(attachListener);
@@ -226,8 +226,6 @@ public class CTNative extends FrameLayout {
     }
 
     private final class ImpressionAttachListener implements View.OnAttachStateChangeListener {
-		private ImpressionAttachListener() {}
-
 		@Override
 		public final void onViewAttachedToWindow(View view) {
 			if (view.getWindowToken() != null) {

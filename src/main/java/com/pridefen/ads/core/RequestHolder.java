@@ -40,7 +40,7 @@ public class RequestHolder {
 		this.ctNative = ctNative;
 		this.requestHandler = new RequestHandler(this);
 		ctNative.setCTRequest(request);
-		ctNative.setHodler(this);
+		ctNative.setHolder(this);
 		RequestHolderPool.add(this);
 	}
 
@@ -188,7 +188,7 @@ public class RequestHolder {
 			return;
 		}
 		impTracked = true;
-		TrackManager.trackClickEvent(this, adsVO, TrackEvent.IMPRESSION);
+		TrackManager.trackEvent(this, adsVO, TrackEvent.IMPRESSION);
 	}
 
 	/** An ad with a video needs it loaded (or streamed) before the request succeeds. */

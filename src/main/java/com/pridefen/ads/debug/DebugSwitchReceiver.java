@@ -36,22 +36,22 @@ public final class DebugSwitchReceiver {
 	private static BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context ctx, Intent in) {
-			if (in.hasExtra(LOG_EXTRA)) {
-				boolean enabled = in.getBooleanExtra(LOG_EXTRA, false);
+		public void onReceive(Context context, Intent intent) {
+			if (intent.hasExtra(LOG_EXTRA)) {
+				boolean enabled = intent.getBooleanExtra(LOG_EXTRA, false);
 				YeLog.dp("DebugSwitchReceiver::LogSwitch %s", "--"+enabled);
 				Flags.logEnabled = enabled;
 				Flags.logFileEnabled = enabled;
-			} else if (in.hasExtra(SDCARD_LOG_EXTRA)) {
-				boolean enabled = in.getBooleanExtra(SDCARD_LOG_EXTRA, false);
+			} else if (intent.hasExtra(SDCARD_LOG_EXTRA)) {
+				boolean enabled = intent.getBooleanExtra(SDCARD_LOG_EXTRA, false);
 				YeLog.dp("DebugSwitchReceiver::SdcardLogSwitch %s", "--"+enabled);
 				Flags.sdcardLogEnabled = enabled;
-			} else if (in.hasExtra(TEST_EXTRA)) {
-				boolean enabled = in.getBooleanExtra(TEST_EXTRA, false);
+			} else if (intent.hasExtra(TEST_EXTRA)) {
+				boolean enabled = intent.getBooleanExtra(TEST_EXTRA, false);
 				YeLog.dp("DebugSwitchReceiver::TestSwitch %s", "--"+enabled);
 				Flags.testEnabled = enabled;
-			} else if (in.hasExtra(PRI_EXTRA)) {
-				String pri = in.getStringExtra(PRI_EXTRA);
+			} else if (intent.hasExtra(PRI_EXTRA)) {
+				String pri = intent.getStringExtra(PRI_EXTRA);
 				YeLog.dp("DebugSwitchReceiver::AdsPriority %s", "--"+pri);
 				if (pri == null) {
 					pri = "default";

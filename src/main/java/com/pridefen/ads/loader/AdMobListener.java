@@ -12,8 +12,6 @@ import java.util.HashMap;
 
 public class AdMobListener extends AdListener {
 
-	protected static final String TAG = "a";
-	
 	RequestHolder holder;
 	AdView adView;
 	NativeExpressAdView expressAdView;

@@ -15,8 +15,6 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 
 public class AdMobNativeListener extends AdListener implements ExternalAdLoader {
 	
-	protected static final String TAG = "b";
-	
 	NativeAppInstallAd installAd;
 	private NativeAppInstallAdView installAdView;
 	NativeContentAd contentAd;

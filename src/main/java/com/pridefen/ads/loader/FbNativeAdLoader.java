@@ -27,7 +27,6 @@ import java.util.regex.Pattern;
 public class FbNativeAdLoader
   implements AdListener, ExternalAdLoader
 {
-  protected static final String LOG_TAG = "e";
   public NativeAd nativeAd;
   public RequestHolder requestHolder;
   public AdSource configManager;
@@ -43,7 +42,7 @@ public class FbNativeAdLoader
     }
     YeLog.d("FbNativeAdLoader:::onError" + adError.getErrorMessage());
     // The error code is recorded with AdSourceState before the failure message goes out.
-    AdSourceState.recordAdType(adError.getErrorCode());
+    AdSourceState.recordErrorCode(adError.getErrorCode());
     this.requestHolder.sendAdMsg(CTMsgEnum.MSG_ID_AD_DATA_FAIL, "FB SDK ERROR:::ERR=" + adError.getErrorCode() + ":::MSG=" + adError.getErrorMessage());
   }
   
@@ -89,7 +88,6 @@ public class FbNativeAdLoader
       public final boolean onTouch(View view, MotionEvent event)
       {
         // Touches are never consumed here
-        event.getAction();
         return false;
       }
     });
@@ -181,11 +179,11 @@ public class FbNativeAdLoader
    */
   private static String replaceTemplateTag(String template, String tag, String value)
   {
-    String str = value;
+    String replacement = value;
     if (Utils.isEmpty(value)) {
-      str = "";
+      replacement = "";
     }
-    return template.replaceFirst(Pattern.quote(tag), Matcher.quoteReplacement(str));
+    return template.replaceFirst(Pattern.quote(tag), Matcher.quoteReplacement(replacement));
   }
   
   @Override

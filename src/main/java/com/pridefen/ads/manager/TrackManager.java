@@ -9,7 +9,7 @@ import com.pridefen.ads.vo.TrackEvent;
 public final class TrackManager {
 
 	/** Sends the ad's tracking URLs of event; the answers are only logged. */
-	public static void trackClickEvent(RequestHolder holder, AdsVO vo, final TrackEvent event) {
+	public static void trackEvent(RequestHolder holder, AdsVO vo, final TrackEvent event) {
 		for (final String url : event == TrackEvent.CLICK ? vo.clickTrackUrls : vo.impTrackUrls) {
 			YeLog.d("TrackManager::" + event + "::slot=" + holder.getSlotId() + "::" + url);
 			HttpRequester.executeAsync(url, new HttpRequester.Listener() {

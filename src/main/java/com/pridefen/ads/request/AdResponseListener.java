@@ -33,9 +33,9 @@ public final class AdResponseListener implements HttpRequester.Listener {
 	}
 
 	@Override
-	public final void onGetDataSucceed(byte[] date) {
+	public final void onGetDataSucceed(byte[] data) {
 	    try {
-		    byte[] decodedData = StringTransform.transform(new String(date), AdsConfig.secretKey).getBytes();
+		    byte[] decodedData = StringTransform.transform(new String(data), AdsConfig.secretKey).getBytes();
 		    if (holder.getAdType() == AdType.NOSENSE) {
 		    	ParsedAdResponse response = ParsedAdResponse.parse(decodedData, holder.isNative());
 		    	if (response.isError()) {
@@ -101,12 +101,12 @@ public final class AdResponseListener implements HttpRequester.Listener {
 
 		List<CTAdvanceNative> ctNatives = new ArrayList<CTAdvanceNative>();
 		for (RequestHolder childHolder : children) {
-			CTAdvanceNative native_ = (CTAdvanceNative) childHolder.getCTNative();
-			ctNatives.add(native_);
+			CTAdvanceNative ctNative = (CTAdvanceNative) childHolder.getCTNative();
+			ctNatives.add(ctNative);
 			childHolder.getRequestHandler().dispatchMsg(CTMsgEnum.MSG_ID_AD_DATA_SUCCESSFUL, AdSourceKind.ct);
 		}
 		holder.setChildren(children);
-		MultiAdsEventListener el = (MultiAdsEventListener) holder.getOriginalClientEventListener();
-		el.onMultiNativeAdsSuccessful(ctNatives);
+		MultiAdsEventListener listener = (MultiAdsEventListener) holder.getOriginalClientEventListener();
+		listener.onMultiNativeAdsSuccessful(ctNatives);
 	}
 }

@@ -27,11 +27,11 @@ public final class ParsedAdResponse {
 	public static ParsedAdResponse parse(byte[] data, boolean isNative) {
 		ParsedAdResponse response = new ParsedAdResponse();
 		try {
-			String responseDate = new String(data);
+			String responseText = new String(data);
 
-			YeLog.d("AdResponse:::responseDate==" + responseDate);
+			YeLog.d("AdResponse:::responseDate==" + responseText);
 
-			JSONObject root = new JSONObject(responseDate);
+			JSONObject root = new JSONObject(responseText);
 
 			response.errCode = Utils.getString(root, "err_no");
 			response.errMsg = Utils.getString(root, "err_msg");
@@ -42,8 +42,8 @@ public final class ParsedAdResponse {
 			if (adListLists == null)
 				return response;
 
-			int n1 = adListLists.length();
-			for(int i = 0; i < n1; i++) {
+			int listCount = adListLists.length();
+			for(int i = 0; i < listCount; i++) {
 	    		JSONArray adList = adListLists.optJSONArray(i);
 
 	    		if (adList == null)

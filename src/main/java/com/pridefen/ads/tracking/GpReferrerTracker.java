@@ -16,12 +16,12 @@ import com.pridefen.ads.vo.TrackEvent;
 import java.util.Date;
 
 /**
- * Keeps the referrer per package id in PREFS_NAME and the time it was saved in TTL_KEY.
+ * Keeps the referrer per package id in PREFS_NAME and the time it was saved in TTL_PREFS_NAME.
  */
 public class GpReferrerTracker
 {
   public static final String PREFS_NAME = PrefUtils.PREFIX + "ye_track_preferences";
-  private static final String TTL_KEY = PrefUtils.PREFIX + "ye_tracking_pref_ttl";
+  private static final String TTL_PREFS_NAME = PrefUtils.PREFIX + "ye_tracking_pref_ttl";
   private static GpReferrerTracker instance;
   public Context context = ContextHolder.getGlobalAppContext();
   
@@ -42,12 +42,12 @@ public class GpReferrerTracker
   }
   
   /**
-   * The save time, in milliseconds, goes under the same package key in TTL_KEY.
+   * The save time, in milliseconds, goes under the same package key in TTL_PREFS_NAME.
    */
   public final void saveReferrer(String packageId, String referrer)
   {
     PrefUtils.putString(this.context, PREFS_NAME, packageId, referrer);
-    PrefUtils.putLong(this.context, TTL_KEY, packageId, new Date().getTime());
+    PrefUtils.putLong(this.context, TTL_PREFS_NAME, packageId, new Date().getTime());
   }
   
   /**
@@ -64,7 +64,7 @@ public class GpReferrerTracker
     if (holder.getAdType() == AdType.NOSENSE)
     {
       YeLog.d("NoSense::handleLandingUrl");
-      TrackManager.trackClickEvent(holder, holder.getAdsVO(), TrackEvent.CLICK);
+      TrackManager.trackEvent(holder, holder.getAdsVO(), TrackEvent.CLICK);
     }
     String landingUrl = holder.getGPLandingUrl();
     YeLog.d("YETPAFL:offerId:" + holder.getAdsVO().adid);
@@ -79,7 +79,7 @@ public class GpReferrerTracker
       String referrer = uri.getQueryParameter("referrer");
       String packageId = uri.getQueryParameter("id");
       // Nothing is saved unless both id and referrer are non-empty.
-      if ((Utils.isNotEmpty(packageId)) && (Utils.isNotEmpty(referrer))) {
+      if (Utils.isNotEmpty(packageId) && Utils.isNotEmpty(referrer)) {
         saveReferrer(packageId, referrer);
       }
     }

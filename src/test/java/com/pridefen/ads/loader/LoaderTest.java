@@ -160,7 +160,7 @@ public class LoaderTest {
 		loader.onError(loader.nativeAd, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[fail:FB SDK ERROR:::ERR=1001:::MSG=No fill, fail:FB SDK ERROR:::ERR=NULL]", listener.events.toString());
-		assertEquals(1001, AdSourceState.getAdType());
+		assertEquals(1001, AdSourceState.getErrorCode());
 		assertFalse(AdSourceState.isExpired());
 		AdSourceState.lastRequestTime -= 40 * 60 * 1000;
 		assertTrue(AdSourceState.isExpired());
