@@ -67,12 +67,12 @@ public class MainActivity extends CloseAdActivity {
     public static final int REQUEST_ALERT_ACTIVITY = 998;
 
     /**
-     * Only message 1 does anything here: an animated switch to the Bible tab. Other codes are
+     * Only SEARCH_ITEM_SELECTED does anything here: an animated switch to the Bible tab. Other codes are
      * ignored.
      */
     private void handleMessage(Message message) {
         switch (message.what) {
-            case 1:
+            case MessageHandlerManager.SEARCH_ITEM_SELECTED:
                 mViewPager.setCurrentItem(TAB_BIBLE, true);
                 break;
             default:
@@ -152,10 +152,10 @@ public class MainActivity extends CloseAdActivity {
 
                             TodayReadingManager.getTodayReading();
                             // Empty broadcasts go to every registered handler. This activity only
-                            // reacts to code 1.
-                            MessageHandlerManager.sendBroadcastEmpty(6);
-                            MessageHandlerManager.sendBroadcastEmpty(4);
-                            MessageHandlerManager.sendBroadcastEmpty(2);
+                            // reacts to SEARCH_ITEM_SELECTED.
+                            MessageHandlerManager.sendBroadcastEmpty(MessageHandlerManager.REFRESH_BOOK_LIST);
+                            MessageHandlerManager.sendBroadcastEmpty(MessageHandlerManager.REFRESH_TODAY_LIST);
+                            MessageHandlerManager.sendBroadcastEmpty(MessageHandlerManager.REFRESH_FAVORITE_LIST);
                         }
 
                         @Override
@@ -170,9 +170,9 @@ public class MainActivity extends CloseAdActivity {
             // onCreate returns.
             new Handler().postDelayed(runnable, 1000);
         } else {
-            // No load is needed, so only broadcast 4 is sent.
+            // No load is needed, so only REFRESH_TODAY_LIST is sent.
             TodayReadingManager.getTodayReading();
-            MessageHandlerManager.sendBroadcastEmpty(4);
+            MessageHandlerManager.sendBroadcastEmpty(MessageHandlerManager.REFRESH_TODAY_LIST);
         }
 
         // alarm 다시 등록

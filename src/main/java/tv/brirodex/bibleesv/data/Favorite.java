@@ -99,7 +99,7 @@ public class Favorite extends RealmObject implements FavoriteRealmProxyInterface
      * Compares verse numbers only, within this favorite's own list.
      */
     public boolean isVerse(final String verseNumber) {
-        for (Verse verse : (RealmList<Verse>) this.realmGet$verses()) {
+        for (Verse verse : this.realmGet$verses()) {
             if (verse.getVerseNumber().equals(verseNumber)) {
                 return true;
             }
@@ -123,7 +123,7 @@ public class Favorite extends RealmObject implements FavoriteRealmProxyInterface
         return this.isExpanded;
     }
 
-    public RealmList realmGet$verses() {
+    public RealmList<Verse> realmGet$verses() {
         return this.verses;
     }
 
@@ -143,7 +143,7 @@ public class Favorite extends RealmObject implements FavoriteRealmProxyInterface
         this.isExpanded = isExpanded;
     }
 
-    public void realmSet$verses(final RealmList verses) {
+    public void realmSet$verses(final RealmList<Verse> verses) {
         this.verses = verses;
     }
 }

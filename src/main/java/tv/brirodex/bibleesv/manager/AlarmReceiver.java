@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import tv.brirodex.bibleesv.BibleDefine;
 import tv.brirodex.bibleesv.MainActivity;
 import tv.brirodex.bibleesv.R;
 import tv.brirodex.bibleesv.data.Verse;
@@ -42,9 +43,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 푸쉬를 띄우기 위한 서비스를 이용한다.
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 알람의 타입과 아이디를 알아낸다.
-        mAlarmType = intent.getExtras().getInt("extra_alarm_type");
+        mAlarmType = intent.getExtras().getInt(BibleDefine.EXTRA_ALARM_TYPE);
         // The intent must carry extras, because getExtras() is dereferenced directly here.
-        mAlarmId = intent.getExtras().getString("extra_alarm_id");
+        mAlarmId = intent.getExtras().getString(BibleDefine.EXTRA_ALARM_ID);
 
         // 푸쉬를 보여주고
         showPush(context);

@@ -89,8 +89,7 @@ public class BibleManager {
                     List<String> tempVerseText = new ArrayList<String>();
 
 
-                    XmlPullParserFactory factory = null;
-                    factory = XmlPullParserFactory.newInstance();
+                    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 
                     XmlPullParser parser = factory.newPullParser();
                     parser.setInput(new InputStreamReader(myFile, "UTF-8"));
@@ -258,11 +257,9 @@ public class BibleManager {
     public static List<Book> getBookContain(String word) {
         // Realm string matching is case-sensitive by default, so word must be lower-case to match
         // searchBookName.
-        RealmResults<Book> query = mRealm.where(Book.class).contains("searchBookName", word).findAll();
-
         // Unlike the other getters, this returns live results, not copies, so they stay bound to
         // mRealm's thread.
-        return query;
+        return mRealm.where(Book.class).contains("searchBookName", word).findAll();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import java.util.Calendar;
 
+import tv.brirodex.bibleesv.BibleDefine;
 import tv.brirodex.bibleesv.utility.MaLog;
 import tv.brirodex.bibleesv.utility.MaPreference;
 
@@ -33,9 +34,9 @@ public class TodayAlarmManager {
      */
     public  static void registerAlarm(Context context, Calendar calendar, int alarmType, String messageId, int requestCode) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("extra_alarm_type", alarmType);
-        intent.putExtra("extra_alarm_id", messageId);
-        intent.putExtra("ExtraAlarmTimeLong", calendar.getTimeInMillis());
+        intent.putExtra(BibleDefine.EXTRA_ALARM_TYPE, alarmType);
+        intent.putExtra(BibleDefine.EXTRA_ALARM_ID, messageId);
+        intent.putExtra(BibleDefine.EXTRA_ALARM_TIME_LONG, calendar.getTimeInMillis());
         // A PendingIntent is matched by request code and intent, not extras, so re-registering a
         // slot replaces its alarm and FLAG_UPDATE_CURRENT swaps in the new extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -63,8 +64,8 @@ public class TodayAlarmManager {
     public static void cancelAlarm(Context context, int alarmType, String messageId, int requestCode) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("extra_alarm_type", alarmType);
-        intent.putExtra("extra_alarm_id", messageId);
+        intent.putExtra(BibleDefine.EXTRA_ALARM_TYPE, alarmType);
+        intent.putExtra(BibleDefine.EXTRA_ALARM_ID, messageId);
         // Extras play no part in PendingIntent matching, so this finds the one from registerAlarm
         // even without the time extra.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -90,7 +91,7 @@ public class TodayAlarmManager {
      * @param context
      */
     public  static void registerTodayAlarm(Context context) {
-        boolean alarmOnOff = MaPreference.getPreferences(context, "alarm_on", true);
+        boolean alarmOnOff = MaPreference.getPreferences(context, MaPreference.KEY_ALARM_ON, true);
         if (alarmOnOff == false) {
             return;
         }
@@ -98,8 +99,8 @@ public class TodayAlarmManager {
         try {
 
             // Defaults to 21:00 when no time has been saved.
-            int hour = MaPreference.getPreferences(context, "alarm_time_hour", 21);
-            int minute = MaPreference.getPreferences(context, "alarm_time_minute", 0);
+            int hour = MaPreference.getPreferences(context, MaPreference.KEY_ALARM_TIME_HOUR, 21);
+            int minute = MaPreference.getPreferences(context, MaPreference.KEY_ALARM_TIME_MINUTE, 0);
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -127,7 +128,7 @@ public class TodayAlarmManager {
 
         } catch (Exception e) {
             // Only logged; slots registered before the failure stay scheduled.
-            MaLog.e("123123", "registerTodayAlarm Exception e = " + e.toString());
+            MaLog.e(MaLog.TAG, "registerTodayAlarm Exception e = " + e.toString());
         }
     }
 

@@ -47,18 +47,18 @@ public class AlarmHelper {
      * in place, so anyone holding getAlarmObject() sees the new values.
      */
     public static void loadAlarmData(Context context) {
-        boolean enabled = MaPreference.getPreferences(context, "b_alarm_on", false);
+        boolean enabled = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_ON, false);
 
-        int alarmTimeHour = MaPreference.getPreferences(context, "b_alarm_time_hour", 7);
-        int alarmTimeMinute = MaPreference.getPreferences(context, "b_alarm_time_minute", 0);
+        int alarmTimeHour = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_TIME_HOUR, 7);
+        int alarmTimeMinute = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_TIME_MINUTE, 0);
 
-        boolean isMonday = MaPreference.getPreferences(context, "key_b_alarm_is_monday", true);
-        boolean isTuesday = MaPreference.getPreferences(context, "key_b_alarm_is_tuesday", true);
-        boolean isWednesday = MaPreference.getPreferences(context, "key_b_alarm_is_wednesday", true);
-        boolean isThursday = MaPreference.getPreferences(context, "key_b_alarm_is_thursday", true);
-        boolean isFriday = MaPreference.getPreferences(context, "key_b_alarm_is_friday", true);
-        boolean isSaturday = MaPreference.getPreferences(context, "key_b_alarm_is_saturday", true);
-        boolean isSunday = MaPreference.getPreferences(context, "key_b_alarm_is_sunday", true);
+        boolean isMonday = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_IS_MONDAY, true);
+        boolean isTuesday = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_IS_TUESDAY, true);
+        boolean isWednesday = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_IS_WEDNESDAY, true);
+        boolean isThursday = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_IS_THURSDAY, true);
+        boolean isFriday = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_IS_FRIDAY, true);
+        boolean isSaturday = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_IS_SATURDAY, true);
+        boolean isSunday = MaPreference.getPreferences(context, MaPreference.KEY_B_ALARM_IS_SUNDAY, true);
 
         mAlarmObject.setEnabled(enabled);
         mAlarmObject.setHour(alarmTimeHour);
@@ -111,14 +111,14 @@ public class AlarmHelper {
         // set below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent), pendingIntent);
-            MaLog.d("123123", "registerAlarm setAlarmClock time: " + sdf.format(date) + " alarmObject.getId() = " + alarmObject.getId());
+            MaLog.d(MaLog.TAG, "registerAlarm setAlarmClock time: " + sdf.format(date) + " alarmObject.getId() = " + alarmObject.getId());
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-                MaLog.d("123123", "registerAlarm setExact time: " + sdf.format(date) + " alarmObject.getId() = " + alarmObject.getId());
+                MaLog.d(MaLog.TAG, "registerAlarm setExact time: " + sdf.format(date) + " alarmObject.getId() = " + alarmObject.getId());
             } else {
                 mAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-                MaLog.d("123123", "registerAlarm set time: " + sdf.format(date) + " alarmObject.getId() = " + alarmObject.getId());
+                MaLog.d(MaLog.TAG, "registerAlarm set time: " + sdf.format(date) + " alarmObject.getId() = " + alarmObject.getId());
             }
         }
 
@@ -165,10 +165,10 @@ public class AlarmHelper {
     }
 
     // Schedules a one-off wake-up job at the alarm time when Google Play services is available
-    public static void registerAlarmWakeUpTask(Context context, long in, Bundle args) {
+    public static void registerAlarmWakeUpTask(Context context, long alarmTimeMillis, Bundle args) {
         // Whole seconds until the alarm, truncated. Example: 90.5 s away gives duration 90 and a
         // window of 90 to 91 s. A time already past gives a negative value.
-        long duration = (in - Calendar.getInstance().getTimeInMillis()) / 1000;
+        long duration = (alarmTimeMillis - Calendar.getInstance().getTimeInMillis()) / 1000;
         long wakeTime = duration + 1;
 
         // Fixed tag shared with cancelAlarmWakeUpTask, so there is at most one wake-up job.

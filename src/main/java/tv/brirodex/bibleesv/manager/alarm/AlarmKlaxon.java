@@ -142,7 +142,7 @@ public class AlarmKlaxon {
     }
 
     private static boolean moveNextVerse() {
-        MaLog.d("123123", "moveNextVerse mCurrentReadingIndex = " + mCurrentReadingIndex);
+        MaLog.d(MaLog.TAG, "moveNextVerse mCurrentReadingIndex = " + mCurrentReadingIndex);
 
         // At the last verse, reading ends and false tells the handler not to speak again.
         if (mCurrentReadingIndex == TodayReadingManager.mTodayVerses.size() - 1) {
@@ -150,7 +150,7 @@ public class AlarmKlaxon {
             return false;
         } else {
             ++mCurrentReadingIndex;
-            MessageHandlerManager.sendBroadcastInteger(7, mCurrentReadingIndex);
+            MessageHandlerManager.sendBroadcastInteger(MessageHandlerManager.MOVE_VERSE_LINE, mCurrentReadingIndex);
         }
         return true;
     }
@@ -199,16 +199,16 @@ public class AlarmKlaxon {
         // An utterance id is needed for the progress callbacks to fire. API 21 takes it as an
         // argument; older versions take it in the params map. QUEUE_FLUSH drops anything still
         // queued.
-        if (Build.VERSION.SDK_INT >= 21) {
-            String msg = "" + mContext.hashCode();
-            mTextToSpeech.speak(verse.getVerseText(), TextToSpeech.QUEUE_FLUSH, null, msg);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            String utteranceId = "" + mContext.hashCode();
+            mTextToSpeech.speak(verse.getVerseText(), TextToSpeech.QUEUE_FLUSH, null, utteranceId);
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
             mTextToSpeech.speak(verse.getVerseText(), TextToSpeech.QUEUE_FLUSH, map);
         }
 
-        MaLog.d("123123", "readCurrentVerse verse.getVerseText() = " + verse.getVerseText());
+        MaLog.d(MaLog.TAG, "readCurrentVerse verse.getVerseText() = " + verse.getVerseText());
     }
 
     private static void stopReading() {

@@ -20,7 +20,7 @@ import tv.brirodex.bibleesv.view.SplashActivity;
  */
 public class AlarmService extends Service {
 
-    public static final String REGITER_ALARM_ACTION = "tv.brirodex.bibleesv.REGISTER_ALARM";
+    public static final String REGISTER_ALARM_ACTION = "tv.brirodex.bibleesv.REGISTER_ALARM";
     public static final String START_ALARM_ACTION = "tv.brirodex.bibleesv.START_ALARM";
     public static final String STOP_ALARM_ACTION = "tv.brirodex.bibleesv.STOP_ALARM";
 
@@ -47,12 +47,12 @@ public class AlarmService extends Service {
 
     public static void registerAlarm(Context context) {
         final Intent intent = new Intent(context, AlarmService.class);
-        intent.setAction(REGITER_ALARM_ACTION);
+        intent.setAction(REGISTER_ALARM_ACTION);
         context.startService(intent);
     }
 
     private void startAlarm(AlarmObject alarmObject) {
-        MaLog.d("123123", "AlarmService.start with instance: " + alarmObject.getId());
+        MaLog.d(MaLog.TAG, "AlarmService.start with instance: " + alarmObject.getId());
         AlarmHelper.getAlarmObject().setRunning(true);
         AlarmAlertWakeLock.acquireCpuWakeLock(this);
         AlarmKlaxon.start(this);
@@ -93,15 +93,15 @@ public class AlarmService extends Service {
         final AlarmObject alarmObject = AlarmHelper.getAlarmObject();
         if (intent.getAction().contains(START_ALARM_ACTION)) {
             if (alarmObject == null) {
-                MaLog.e("123123", "AlarmService.Alarm intentObject == null");
+                MaLog.e(MaLog.TAG, "AlarmService.Alarm intentObject == null");
                 AlarmAlertWakeLock.releaseCpuLock();
                 return START_STICKY;
             } else if (AlarmHelper.getRunningAlarm() != null) {
-                MaLog.e("123123", "AlarmService.Alarm already started for instance: "
+                MaLog.e(MaLog.TAG, "AlarmService.Alarm already started for instance: "
                         + alarmId);
                 return START_STICKY;
             } else if (!alarmObject.isEnabled()) {
-                MaLog.e("123123", "AlarmService.Alarm already stopped: " + alarmId);
+                MaLog.e(MaLog.TAG, "AlarmService.Alarm already stopped: " + alarmId);
                 AlarmAlertWakeLock.releaseCpuLock();
                 return START_STICKY;
             }
@@ -123,7 +123,7 @@ public class AlarmService extends Service {
             // Removes the foreground notification along with leaving the foreground state.
             stopForeground(true);
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ALARM_LIST_UPDATE_ACTION));
-        } else if (intent.getAction().contains(REGITER_ALARM_ACTION)) {
+        } else if (intent.getAction().contains(REGISTER_ALARM_ACTION)) {
             // 등록만 하면 끝. 리턴
             AlarmHelper.registerAlarm(); // 다음 알람등록
             return START_STICKY;

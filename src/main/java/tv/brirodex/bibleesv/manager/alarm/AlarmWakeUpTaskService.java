@@ -14,7 +14,7 @@ public class AlarmWakeUpTaskService extends JobService {
                 Bundle bundle = job.getExtras();
 
                 if (bundle != null) {
-                    long alarmId = bundle.getLong("ExtraAlarmId", 0);
+                    long alarmId = bundle.getLong(AlarmHelper.EXTRA_ALARM_ID, 0);
 
                     // getLong yields 0 when the extra is missing, so only positive ids are
                     // forwarded to the receiver.
@@ -22,9 +22,9 @@ public class AlarmWakeUpTaskService extends JobService {
                         Intent intent = new Intent(this, AlarmBroadcastReceiver.class);
 
                         //Pass the alarm ID in the intent
-                        intent.putExtra("ExtraAlarmId", alarmId);
+                        intent.putExtra(AlarmHelper.EXTRA_ALARM_ID, alarmId);
 
-                        intent.setAction("bible.intent.action.ALARM");
+                        intent.setAction(AlarmBroadcastReceiver.ACTION_ALARM);
 
                         sendBroadcast(intent);
                     }
