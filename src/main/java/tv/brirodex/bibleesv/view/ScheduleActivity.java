@@ -215,7 +215,7 @@ public class ScheduleActivity extends BaseActivity {
      * default locale.
      */
     public static String getModifiedDate(Date date, String pattern) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             SimpleDateFormat formatter = new SimpleDateFormat(getDateFormat(Locale.getDefault(), pattern));
             return formatter.format(date);
         }

@@ -72,13 +72,13 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Only what == 5 is handled here; it is the broadcast sent after a new alarm time is picked.
+     * Only CHANGE_ALARM_TIME is handled here; it is the broadcast sent after a new alarm time is picked.
      * The label is redrawn from the saved preferences and then the alarm is rescheduled.
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {
             // alarm time changed
-            case 5:
+            case MessageHandlerManager.CHANGE_ALARM_TIME:
                 setAlarmTime();
                 TodayAlarmManager.resetAlarm(getApplicationContext());
                 break;
@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setAlarmInfo(isChecked);
 
-                MaPreference.setPreferences(mContext, "alarm_on", isChecked);
+                MaPreference.setPreferences(mContext, MaPreference.KEY_ALARM_ON, isChecked);
                 TodayAlarmManager.resetAlarm(getApplicationContext());
             }
         });
@@ -129,19 +129,19 @@ public class SettingActivity extends BaseActivity {
             public void onComplete(RippleView rippleView) {
                 // These defaults (21:00) must match the ones in setAlarmTime, or the picker and
                 // the label will disagree when nothing has been saved yet.
-                int currentHour = MaPreference.getPreferences(mContext, "alarm_time_hour", 21);
-                int currentMinute = MaPreference.getPreferences(mContext, "alarm_time_minute", 0);
+                int currentHour = MaPreference.getPreferences(mContext, MaPreference.KEY_ALARM_TIME_HOUR, 21);
+                int currentMinute = MaPreference.getPreferences(mContext, MaPreference.KEY_ALARM_TIME_MINUTE, 0);
                 GridTimePickerDialog gridTimePickerDialog = new GridTimePickerDialog.Builder(
                         new BottomSheetTimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(ViewGroup viewGroup, int hour, int minute) {
-                                MaPreference.setPreferences(mContext, "alarm_time_hour", hour);
-                                MaPreference.setPreferences(mContext, "alarm_time_minute", minute);
+                                MaPreference.setPreferences(mContext, MaPreference.KEY_ALARM_TIME_HOUR, hour);
+                                MaPreference.setPreferences(mContext, MaPreference.KEY_ALARM_TIME_MINUTE, minute);
 
                                 // The picker does not update the label itself. This broadcast
                                 // reaches every registered handler, including this screen's, which
                                 // redraws the label and reschedules the alarm.
-                                MessageHandlerManager.sendBroadcastEmpty(5);
+                                MessageHandlerManager.sendBroadcastEmpty(MessageHandlerManager.CHANGE_ALARM_TIME);
                             }
                         },
                         currentHour,
@@ -198,13 +198,13 @@ public class SettingActivity extends BaseActivity {
                 Collections.addAll(textSizeArray, textSizes);
 
                 // The "fontSize" key and default 18 must match those used by the reading screens.
-                int textSize = MaPreference.getPreferences(mContext, "fontSize", 18);
+                int textSize = MaPreference.getPreferences(mContext, MaPreference.KEY_FONT_SIZE, 18);
                 showSelectDialog(textSizeArray, Integer.toString(textSize), BibleDefine.SELECT_TYPE_TEXT_SIZE);
             }
         });
 
-        boolean alarmOn = MaPreference.getPreferences(this, "alarm_on", true);
-        int selectedTextSize = MaPreference.getPreferences(this, "fontSize", 18);
+        boolean alarmOn = MaPreference.getPreferences(this, MaPreference.KEY_ALARM_ON, true);
+        int selectedTextSize = MaPreference.getPreferences(this, MaPreference.KEY_FONT_SIZE, 18);
         setAlarmInfo(alarmOn);
         setAlarmTime();
 
@@ -245,17 +245,17 @@ public class SettingActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The size is saved under "fontSize", the label is updated, and broadcast 3 tells
+                // The size is saved under "fontSize", the label is updated, and CHANGE_FONT_LIST tells
                 // other registered screens to reload it.
                 if(selectType == BibleDefine.SELECT_TYPE_TEXT_SIZE) {
                     String selected = list.get(i);
                     // Empty entries are ignored before parsing.
                     if(selected == null || selected.length() == 0) return;
                     int selectedTextSize = Integer.parseInt(selected);
-                    MaPreference.setPreferences(mContext, "fontSize", selectedTextSize);
+                    MaPreference.setPreferences(mContext, MaPreference.KEY_FONT_SIZE, selectedTextSize);
                     mTextSizeTextView.setText(Integer.toString(selectedTextSize));
                     // font size changed
-                    MessageHandlerManager.sendBroadcastEmpty(3);
+                    MessageHandlerManager.sendBroadcastEmpty(MessageHandlerManager.CHANGE_FONT_LIST);
                 } else if(selectType == BibleDefine.SELECT_TYPE_YEAR) {
                     String selected = list.get(i);
                     if(selected == null || selected.length() == 0) return;
@@ -308,8 +308,8 @@ public class SettingActivity extends BaseActivity {
      * "AM 9:00".
      */
     private void setAlarmTime() {
-        int hour = MaPreference.getPreferences(this, "alarm_time_hour", 21);
-        int minute = MaPreference.getPreferences(this, "alarm_time_minute", 0);
+        int hour = MaPreference.getPreferences(this, MaPreference.KEY_ALARM_TIME_HOUR, 21);
+        int minute = MaPreference.getPreferences(this, MaPreference.KEY_ALARM_TIME_MINUTE, 0);
 
         String amPm = "";
         if(hour > 12) {

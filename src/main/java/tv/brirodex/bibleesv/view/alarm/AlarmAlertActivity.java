@@ -73,13 +73,13 @@ public class AlarmAlertActivity extends BaseActivity {
     }
 
     /**
-     * Message 7 carries the new index as an Integer in obj. The list scrolls that item to the top,
+     * MOVE_VERSE_LINE carries the new index as an Integer in obj. The list scrolls that item to the top,
      * all rows are rebound to move the highlight, and the reference line is updated.
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {
             // today reading index changed
-            case 7:
+            case MessageHandlerManager.MOVE_VERSE_LINE:
                 mCurrentReadingIndex = (int)msg.obj;
                 mLayoutManager.scrollToPositionWithOffset(mCurrentReadingIndex, 0);
                 mAdapter.notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class AlarmAlertActivity extends BaseActivity {
     }
 
     private void loadFontSize() {
-        mTextSize = MaPreference.getPreferences(mActivity, "fontSize", 18);
+        mTextSize = MaPreference.getPreferences(mActivity, MaPreference.KEY_FONT_SIZE, 18);
     }
 
 

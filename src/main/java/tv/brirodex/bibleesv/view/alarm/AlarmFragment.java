@@ -72,15 +72,15 @@ public class AlarmFragment extends BaseFragment {
      * fragment alive. Messages that arrive after the fragment is collected are dropped.
      */
     private static class MessageHandler extends Handler {
-        private final WeakReference<AlarmFragment> mActivity;
+        private final WeakReference<AlarmFragment> mFragment;
 
-        public MessageHandler(AlarmFragment activity) {
-            mActivity = new WeakReference<AlarmFragment>(activity);
+        public MessageHandler(AlarmFragment fragment) {
+            mFragment = new WeakReference<AlarmFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AlarmFragment fragment = mActivity.get();
+            AlarmFragment fragment = mFragment.get();
             if (fragment != null) {
                 fragment.handleMessage(msg);
             }
@@ -120,8 +120,8 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onComplete(RippleView rippleView) {
                 // The picker opens on the stored time. With no stored value it opens at 7:00.
-                int hour = MaPreference.getPreferences(getContext(), "b_alarm_time_hour", 7);
-                int minute = MaPreference.getPreferences(getContext(), "b_alarm_time_minute", 0);
+                int hour = MaPreference.getPreferences(getContext(), MaPreference.KEY_B_ALARM_TIME_HOUR, 7);
+                int minute = MaPreference.getPreferences(getContext(), MaPreference.KEY_B_ALARM_TIME_MINUTE, 0);
 
                 new GridTimePickerDialog.Builder(
                         new BottomSheetTimePickerDialog.OnTimeSetListener() {
@@ -130,8 +130,8 @@ public class AlarmFragment extends BaseFragment {
                                 // Preferences, the alarm object and the label are updated before
                                 // registerAlarm, so the new time is in place when the alarm is
                                 // registered.
-                                MaPreference.setPreferences(getContext(), "b_alarm_time_hour", hourOfDay);
-                                MaPreference.setPreferences(getContext(), "b_alarm_time_minute", minute);
+                                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_TIME_HOUR, hourOfDay);
+                                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_TIME_MINUTE, minute);
 
                                 AlarmHelper.getAlarmObject().setHour(hourOfDay);
                                 AlarmHelper.getAlarmObject().setMinutes(minute);
@@ -158,7 +158,7 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 boolean isOn = AlarmHelper.getAlarmObject().isMonday();
-                MaPreference.setPreferences(getContext(), "key_b_alarm_is_monday", !isOn);
+                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_IS_MONDAY, !isOn);
                 AlarmHelper.getAlarmObject().setMonday(!isOn);
                 setTextOnOff(mMondayTextView, !isOn);
                 AlarmHelper.registerAlarm();
@@ -169,7 +169,7 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 boolean isOn = AlarmHelper.getAlarmObject().isTuesday();
-                MaPreference.setPreferences(getContext(), "key_b_alarm_is_tuesday", !isOn);
+                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_IS_TUESDAY, !isOn);
                 AlarmHelper.getAlarmObject().setTuesday(!isOn);
                 setTextOnOff(mTuesdayTextView, !isOn);
                 AlarmHelper.registerAlarm();
@@ -180,7 +180,7 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 boolean isOn = AlarmHelper.getAlarmObject().isWednesday();
-                MaPreference.setPreferences(getContext(), "key_b_alarm_is_wednesday", !isOn);
+                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_IS_WEDNESDAY, !isOn);
                 AlarmHelper.getAlarmObject().setWednesday(!isOn);
                 setTextOnOff(mWednesdayTextView, !isOn);
                 AlarmHelper.registerAlarm();
@@ -191,7 +191,7 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 boolean isOn = AlarmHelper.getAlarmObject().isThursday();
-                MaPreference.setPreferences(getContext(), "key_b_alarm_is_thursday", !isOn);
+                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_IS_THURSDAY, !isOn);
                 AlarmHelper.getAlarmObject().setThursday(!isOn);
                 setTextOnOff(mThursdayTextView, !isOn);
                 AlarmHelper.registerAlarm();
@@ -202,7 +202,7 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 boolean isOn = AlarmHelper.getAlarmObject().isFriday();
-                MaPreference.setPreferences(getContext(), "key_b_alarm_is_friday", !isOn);
+                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_IS_FRIDAY, !isOn);
                 AlarmHelper.getAlarmObject().setFriday(!isOn);
                 setTextOnOff(mFridayTextView, !isOn);
                 AlarmHelper.registerAlarm();
@@ -213,7 +213,7 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 boolean isOn = AlarmHelper.getAlarmObject().isSaturday();
-                MaPreference.setPreferences(getContext(), "key_b_alarm_is_saturday", !isOn);
+                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_IS_SATURDAY, !isOn);
                 AlarmHelper.getAlarmObject().setSaturday(!isOn);
                 setTextOnOff(mSaturdayTextView, !isOn);
                 AlarmHelper.registerAlarm();
@@ -224,7 +224,7 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 boolean isOn = AlarmHelper.getAlarmObject().isSunday();
-                MaPreference.setPreferences(getContext(), "key_b_alarm_is_sunday", !isOn);
+                MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_IS_SUNDAY, !isOn);
                 AlarmHelper.getAlarmObject().setSunday(!isOn);
                 setTextOnOff(mSundayTextView, !isOn);
                 AlarmHelper.registerAlarm();
@@ -237,11 +237,11 @@ public class AlarmFragment extends BaseFragment {
             @Override
             public void onSwitched(LabeledSwitch _labeledSwitch, boolean _isOn) {
                 if (_isOn) {
-                    MaPreference.setPreferences(getContext(), "b_alarm_on", true);
+                    MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_ON, true);
                     AlarmHelper.getAlarmObject().setEnabled(true);
                     setAlarmOnOffButton(true);
                 } else {
-                    MaPreference.setPreferences(getContext(), "b_alarm_on", false);
+                    MaPreference.setPreferences(getContext(), MaPreference.KEY_B_ALARM_ON, false);
                     AlarmHelper.getAlarmObject().setEnabled(false);
                     setAlarmOnOffButton(false);
                 }
@@ -269,13 +269,13 @@ public class AlarmFragment extends BaseFragment {
      * the alarm object. Each click writes to both so the two stay in sync.
      */
     private void setWeekOnOff() {
-        boolean isOnMonday = MaPreference.getPreferences(mContext, "key_b_alarm_is_monday", true);
-        boolean isOnTuesday = MaPreference.getPreferences(mContext, "key_b_alarm_is_tuesday", true);
-        boolean isOnWednesday = MaPreference.getPreferences(mContext, "key_b_alarm_is_wednesday", true);
-        boolean isOnThursday = MaPreference.getPreferences(mContext, "key_b_alarm_is_thursday", true);
-        boolean isOnFriday = MaPreference.getPreferences(mContext, "key_b_alarm_is_friday", true);
-        boolean isOnSaturday = MaPreference.getPreferences(mContext, "key_b_alarm_is_saturday", true);
-        boolean isOnSunday = MaPreference.getPreferences(mContext, "key_b_alarm_is_sunday", true);
+        boolean isOnMonday = MaPreference.getPreferences(mContext, MaPreference.KEY_B_ALARM_IS_MONDAY, true);
+        boolean isOnTuesday = MaPreference.getPreferences(mContext, MaPreference.KEY_B_ALARM_IS_TUESDAY, true);
+        boolean isOnWednesday = MaPreference.getPreferences(mContext, MaPreference.KEY_B_ALARM_IS_WEDNESDAY, true);
+        boolean isOnThursday = MaPreference.getPreferences(mContext, MaPreference.KEY_B_ALARM_IS_THURSDAY, true);
+        boolean isOnFriday = MaPreference.getPreferences(mContext, MaPreference.KEY_B_ALARM_IS_FRIDAY, true);
+        boolean isOnSaturday = MaPreference.getPreferences(mContext, MaPreference.KEY_B_ALARM_IS_SATURDAY, true);
+        boolean isOnSunday = MaPreference.getPreferences(mContext, MaPreference.KEY_B_ALARM_IS_SUNDAY, true);
 
         setTextOnOff(mMondayTextView, isOnMonday);
         setTextOnOff(mTuesdayTextView, isOnTuesday);

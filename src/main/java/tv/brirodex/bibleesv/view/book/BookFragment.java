@@ -80,13 +80,13 @@ public class BookFragment extends BaseFragment {
     }
 
     /**
-     * Code 1 jumps to the verse carried in message.obj. Code 6 reloads the current page. Code 3
-     * rereads the font size preference, which the size dialog broadcasts after saving it. Other
-     * codes, including the 2 sent by the favorite button, are ignored here.
+     * SEARCH_ITEM_SELECTED jumps to the verse carried in message.obj. REFRESH_BOOK_LIST reloads the
+     * current page. CHANGE_FONT_LIST rereads the font size preference, which the size dialog broadcasts after saving it. Other
+     * codes, including the REFRESH_FAVORITE_LIST sent by the favorite button, are ignored here.
      */
     private void handleMessage(Message message) {
         switch (message.what) {
-            case 1:
+            case MessageHandlerManager.SEARCH_ITEM_SELECTED:
                 SearchManager.SearchVerse searchVerse = (SearchManager.SearchVerse) message.obj;
                 if (searchVerse != null) {
                     mBookSearchButton.setText(searchVerse.bookName);
@@ -96,11 +96,11 @@ public class BookFragment extends BaseFragment {
                     loadPage();
                 }
                 break;
-            case 6:
+            case MessageHandlerManager.REFRESH_BOOK_LIST:
                 loadPage();
                 break;
-            case 3:
-                mTextSize = MaPreference.getPreferences(getActivity(), "fontSize", 18);
+            case MessageHandlerManager.CHANGE_FONT_LIST:
+                mTextSize = MaPreference.getPreferences(getActivity(), MaPreference.KEY_FONT_SIZE, 18);
                 mAdapter.notifyDataSetChanged();
                 break;
         }
@@ -303,8 +303,8 @@ public class BookFragment extends BaseFragment {
                 }
 
                 // Tells other registered handlers that the favorites changed. This fragment does
-                // not act on code 2 itself.
-                MessageHandlerManager.sendBroadcastEmpty(2);
+                // not act on REFRESH_FAVORITE_LIST itself.
+                MessageHandlerManager.sendBroadcastEmpty(MessageHandlerManager.REFRESH_FAVORITE_LIST);
             }
         });
 
@@ -400,8 +400,8 @@ public class BookFragment extends BaseFragment {
 
         // Must run before loadPage in onResume, which reads the position from the button text. The
         // saved position defaults to Genesis 1:1.
-        getSavePageNumber();
-        mTextSize = MaPreference.getPreferences(getActivity(), "fontSize", 18);
+        loadSavedPage();
+        mTextSize = MaPreference.getPreferences(getActivity(), MaPreference.KEY_FONT_SIZE, 18);
         mRecyclerView = (SuperRecyclerView) view.findViewById(R.id.bookRecyclerView);
         mLayoutManager = new WrapContentLinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -653,10 +653,10 @@ public class BookFragment extends BaseFragment {
         }
     }
 
-    private void getSavePageNumber() {
-        String bookName = MaPreference.getPreferences(getActivity(), "book", "Genesis");
-        String chapterNumber = MaPreference.getPreferences(getActivity(), "chapter", "1");
-        String verseNumber = MaPreference.getPreferences(getActivity(), "verse", "1");
+    private void loadSavedPage() {
+        String bookName = MaPreference.getPreferences(getActivity(), MaPreference.KEY_BOOK, "Genesis");
+        String chapterNumber = MaPreference.getPreferences(getActivity(), MaPreference.KEY_CHAPTER, "1");
+        String verseNumber = MaPreference.getPreferences(getActivity(), MaPreference.KEY_VERSE, "1");
 
         mBookSearchButton.setText(bookName);
         mChapterSearchButton.setText(chapterNumber);
@@ -674,9 +674,9 @@ public class BookFragment extends BaseFragment {
             return;
         }
 
-        MaPreference.setPreferences(getActivity(), "book", bookName);
-        MaPreference.setPreferences(getActivity(), "chapter", chapterNumber);
-        MaPreference.setPreferences(getActivity(), "verse", verseNumber);
+        MaPreference.setPreferences(getActivity(), MaPreference.KEY_BOOK, bookName);
+        MaPreference.setPreferences(getActivity(), MaPreference.KEY_CHAPTER, chapterNumber);
+        MaPreference.setPreferences(getActivity(), MaPreference.KEY_VERSE, verseNumber);
     }
 
     private class VerseListAdapter extends HeaderRecyclerViewAdapter {
@@ -790,10 +790,10 @@ public class BookFragment extends BaseFragment {
     }
 
     private static class MessageHandler extends Handler {
-        private final WeakReference<BookFragment> mActivity;
+        private final WeakReference<BookFragment> mFragment;
 
-        public MessageHandler(BookFragment activity) {
-            mActivity = new WeakReference<>(activity);
+        public MessageHandler(BookFragment fragment) {
+            mFragment = new WeakReference<>(fragment);
         }
 
         /**
@@ -801,9 +801,9 @@ public class BookFragment extends BaseFragment {
          */
         @Override
         public void handleMessage(Message message) {
-            BookFragment activity = mActivity.get();
-            if (activity != null) {
-                activity.handleMessage(message);
+            BookFragment fragment = mFragment.get();
+            if (fragment != null) {
+                fragment.handleMessage(message);
             }
         }
     }
@@ -841,12 +841,12 @@ public class BookFragment extends BaseFragment {
                         return;
                     }
 
-                    // Saves the size and broadcasts code 3. Every registered handler, this one
+                    // Saves the size and broadcasts CHANGE_FONT_LIST. Every registered handler, this one
                     // included, then rereads the preference and rebinds.
                     mTextSize = Integer.parseInt(fontSize);
-                    MaPreference.setPreferences(getActivity(), "fontSize", mTextSize);
+                    MaPreference.setPreferences(getActivity(), MaPreference.KEY_FONT_SIZE, mTextSize);
 
-                    MessageHandlerManager.sendBroadcastEmpty(3);
+                    MessageHandlerManager.sendBroadcastEmpty(MessageHandlerManager.CHANGE_FONT_LIST);
                 }else if(selectType == BibleDefine.SELECT_TYPE_BOOK){
                     String bookName = list.get(position);
                     if (bookName == null || bookName.length() == 0) {

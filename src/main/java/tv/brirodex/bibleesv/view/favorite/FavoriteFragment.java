@@ -47,14 +47,14 @@ public class FavoriteFragment extends BaseFragment  {
     }
 
     /**
-     * Code 2 reloads the list from BibleManager. Code 3 only redraws the current data.
+     * REFRESH_FAVORITE_LIST reloads the list from BibleManager. CHANGE_FONT_LIST only redraws the current data.
      */
     private void handleMessage(Message message) {
         switch (message.what) {
-            case 2:
+            case MessageHandlerManager.REFRESH_FAVORITE_LIST:
                 loadFavoriteList();
                 break;
-            case 3:
+            case MessageHandlerManager.CHANGE_FONT_LIST:
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
@@ -69,15 +69,15 @@ public class FavoriteFragment extends BaseFragment  {
      * arrive after the fragment is collected are ignored.
      */
     private static class MessageHandler extends Handler {
-        private final WeakReference<FavoriteFragment> mActivity;
+        private final WeakReference<FavoriteFragment> mFragment;
 
-        public MessageHandler(FavoriteFragment activity) {
-            mActivity = new WeakReference<FavoriteFragment>(activity);
+        public MessageHandler(FavoriteFragment fragment) {
+            mFragment = new WeakReference<FavoriteFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            FavoriteFragment fragment = mActivity.get();
+            FavoriteFragment fragment = mFragment.get();
             if (fragment != null) {
                 fragment.handleMessage(msg);
             }
@@ -185,7 +185,7 @@ public class FavoriteFragment extends BaseFragment  {
             // bind.
             int fontSize = MaPreference.getPreferences(
                     getActivity(),
-                    "fontSize",
+                    MaPreference.KEY_FONT_SIZE,
                     18);
 
             if (holder instanceof FavoriteChapterViewHolder) {
@@ -272,9 +272,9 @@ public class FavoriteFragment extends BaseFragment  {
                             favoriteVerseViewHolder.mTouchView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // Broadcasts code 1 to every registered handler, carrying the
+                                    // Broadcasts SEARCH_ITEM_SELECTED to every registered handler, carrying the
                                     // verse's book, chapter and number.
-                                    MessageHandlerManager.sendBroadcastObject(1, (SearchManager.SearchVerse)view.getTag());
+                                    MessageHandlerManager.sendBroadcastObject(MessageHandlerManager.SEARCH_ITEM_SELECTED, view.getTag());
                                 }
                             });
                         }

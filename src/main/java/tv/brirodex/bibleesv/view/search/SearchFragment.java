@@ -62,17 +62,17 @@ public class SearchFragment extends BaseFragment {
 	 * does not keep it from being collected; messages that arrive after that are dropped.
 	 */
 	private static class MessageHandler extends Handler {
-		private final WeakReference<SearchFragment> mActivity;
+		private final WeakReference<SearchFragment> mFragment;
 		
-		public MessageHandler(SearchFragment activity) {
-			mActivity = new WeakReference<SearchFragment>(activity);
+		public MessageHandler(SearchFragment fragment) {
+			mFragment = new WeakReference<SearchFragment>(fragment);
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
-			SearchFragment prt = mActivity.get();
-			if (prt != null) {
-				prt.handleMessage(msg);
+			SearchFragment fragment = mFragment.get();
+			if (fragment != null) {
+				fragment.handleMessage(msg);
 			}
 		}
 	};
@@ -82,8 +82,8 @@ public class SearchFragment extends BaseFragment {
 
 	// on Message Handler Callback
 	private void handleMessage(Message msg) {
-		// Message 3 only redraws the current rows; it does not rerun the search.
-		if (msg.what == 3) {
+		// CHANGE_FONT_LIST only redraws the current rows; it does not rerun the search.
+		if (msg.what == MessageHandlerManager.CHANGE_FONT_LIST) {
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
 			}
@@ -382,8 +382,7 @@ public class SearchFragment extends BaseFragment {
 		@Override
 		public RecyclerView.ViewHolder onCreateBasicItemViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_item_search, parent, false);
-			SearchViewHolder vh = new SearchViewHolder(v);
-			return vh;
+			return new SearchViewHolder(v);
 		}
 
 		@Override
@@ -398,7 +397,7 @@ public class SearchFragment extends BaseFragment {
 		public void onBindBasicItemView(RecyclerView.ViewHolder holder, int position) {
 			// Read on every bind, so a changed font size shows as rows are rebound; the default is
 			// 18.
-			int fontSize = MaPreference.getPreferences(getActivity(), "fontSize", 18);
+			int fontSize = MaPreference.getPreferences(getActivity(), MaPreference.KEY_FONT_SIZE, 18);
 
 			SearchLog log = mSearchList.get(position);
 			SearchViewHolder viewHolder = (SearchViewHolder) holder;
@@ -438,11 +437,11 @@ public class SearchFragment extends BaseFragment {
 			viewHolder.mTouchView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 				@Override
 				public void onComplete(RippleView rippleView) {
-					// Broadcast as message 1 to every handler registered with
+					// Broadcast as SEARCH_ITEM_SELECTED to every handler registered with
 					// MessageHandlerManager.
 					MessageHandlerManager.sendBroadcastObject(
-							1,
-							((SearchManager.SearchVerse)rippleView.getTag()));
+							MessageHandlerManager.SEARCH_ITEM_SELECTED,
+							rippleView.getTag());
 				}
 			});
 		}

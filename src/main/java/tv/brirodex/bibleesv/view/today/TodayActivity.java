@@ -196,13 +196,12 @@ public class TodayActivity extends BaseActivity {
 
                 if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mTodayRecyclerView.getRecyclerView().getLayoutManager();
-                    // This holds the first completely visible position. It is -1 when no row fits
-                    // entirely on screen, hence the clamp to 0.
-                    int lastFullyVisiableItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    // It is -1 when no row fits entirely on screen, hence the clamp to 0.
+                    int firstFullyVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 
-                    if(lastFullyVisiableItemPosition < 0) lastFullyVisiableItemPosition = 0;
+                    if(firstFullyVisibleItemPosition < 0) firstFullyVisibleItemPosition = 0;
 
-                    setVerseText(lastFullyVisiableItemPosition);
+                    setVerseText(firstFullyVisibleItemPosition);
                 }
             }
 
@@ -211,11 +210,11 @@ public class TodayActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mTodayRecyclerView.getRecyclerView().getLayoutManager();
-                int lastFullyVisiableItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int firstFullyVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 
-                if(lastFullyVisiableItemPosition < 0) lastFullyVisiableItemPosition = 0;
+                if(firstFullyVisibleItemPosition < 0) firstFullyVisibleItemPosition = 0;
 
-                setVerseText(lastFullyVisiableItemPosition);
+                setVerseText(firstFullyVisibleItemPosition);
             }
         });
         mTodayRecyclerView.setAdapter(mAdapter);
@@ -238,7 +237,7 @@ public class TodayActivity extends BaseActivity {
 
     private void loadFontSize() {
         // 18 is used when no font size has been saved.
-        mTextSize = MaPreference.getPreferences(mActivity, "fontSize", 18);
+        mTextSize = MaPreference.getPreferences(mActivity, MaPreference.KEY_FONT_SIZE, 18);
     }
 
     private boolean moveNextVerse() {

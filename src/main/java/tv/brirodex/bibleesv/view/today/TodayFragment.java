@@ -3,6 +3,7 @@ package tv.brirodex.bibleesv.view.today;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,11 +71,11 @@ public class TodayFragment extends BaseFragment {
     private void handleMessage(Message msg) {
         switch (msg.what) {
             // Reloads the font size first so the redraw uses the new value.
-            case 3:
+            case MessageHandlerManager.CHANGE_FONT_LIST:
                 loadFontSize();
                 mAdapter.notifyDataSetChanged();
                 break;
-            case 4:
+            case MessageHandlerManager.REFRESH_TODAY_LIST:
                 // Redraws only once the shared list has entries.
                 if (mAdapter != null && TodayReadingManager.mTodayVerses.size() > 0) {
                     mAdapter.notifyDataSetChanged();
@@ -85,7 +86,7 @@ public class TodayFragment extends BaseFragment {
 
     private void loadFontSize() {
         Context context = getActivity();
-        mTextSize = MaPreference.getPreferences(context, "fontSize", 18);
+        mTextSize = MaPreference.getPreferences(context, MaPreference.KEY_FONT_SIZE, 18);
     }
 
     final Handler mMessageHandler = new MessageHandler(this);
@@ -435,12 +436,12 @@ public class TodayFragment extends BaseFragment {
             // Applies the size loaded by loadFontSize; default is 18 when no preference is stored.
             todayViewHolder.mVerseTextView.setTextSize(mTextSize);
 
-            // Only the row at mCurrentReadingIndex is highlighted; 0 clears the background to
-            // transparent for reused rows.
+            // Only the row at mCurrentReadingIndex is highlighted; reused rows are cleared to a
+            // transparent background.
             if (position == mCurrentReadingIndex) {
                 todayViewHolder.mParentView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_4D996666));
             } else {
-                todayViewHolder.mParentView.setBackgroundColor(0);
+                todayViewHolder.mParentView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // The row's position is stored on the view and read back on click, because holders are
