@@ -67,8 +67,8 @@ public class MainActivity extends CloseAdActivity {
     public static final int REQUEST_ALERT_ACTIVITY = 998;
 
     /**
-     * Only SEARCH_ITEM_SELECTED does anything here: an animated switch to the Bible tab. Other codes are
-     * ignored.
+     * Only SEARCH_ITEM_SELECTED does anything here: an animated switch to the Bible tab. Other
+     * codes are ignored.
      */
     private void handleMessage(Message message) {
         switch (message.what) {

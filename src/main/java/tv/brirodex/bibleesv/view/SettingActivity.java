@@ -72,8 +72,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Only CHANGE_ALARM_TIME is handled here; it is the broadcast sent after a new alarm time is picked.
-     * The label is redrawn from the saved preferences and then the alarm is rescheduled.
+     * Only CHANGE_ALARM_TIME is handled here; it is the broadcast sent after a new alarm time is
+     * picked. The label is redrawn from the saved preferences and then the alarm is rescheduled.
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {
@@ -245,8 +245,8 @@ public class SettingActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The size is saved under "fontSize", the label is updated, and CHANGE_FONT_LIST tells
-                // other registered screens to reload it.
+                // The size is saved under "fontSize", the label is updated, and CHANGE_FONT_LIST
+                // tells other registered screens to reload it.
                 if(selectType == BibleDefine.SELECT_TYPE_TEXT_SIZE) {
                     String selected = list.get(i);
                     // Empty entries are ignored before parsing.

@@ -73,8 +73,8 @@ public class AlarmAlertActivity extends BaseActivity {
     }
 
     /**
-     * MOVE_VERSE_LINE carries the new index as an Integer in obj. The list scrolls that item to the top,
-     * all rows are rebound to move the highlight, and the reference line is updated.
+     * MOVE_VERSE_LINE carries the new index as an Integer in obj. The list scrolls that item to the
+     * top, all rows are rebound to move the highlight, and the reference line is updated.
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {

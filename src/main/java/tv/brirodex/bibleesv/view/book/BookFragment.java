@@ -81,8 +81,9 @@ public class BookFragment extends BaseFragment {
 
     /**
      * SEARCH_ITEM_SELECTED jumps to the verse carried in message.obj. REFRESH_BOOK_LIST reloads the
-     * current page. CHANGE_FONT_LIST rereads the font size preference, which the size dialog broadcasts after saving it. Other
-     * codes, including the REFRESH_FAVORITE_LIST sent by the favorite button, are ignored here.
+     * current page. CHANGE_FONT_LIST rereads the font size preference, which the size dialog
+     * broadcasts after saving it. Other codes, including the REFRESH_FAVORITE_LIST sent by the
+     * favorite button, are ignored here.
      */
     private void handleMessage(Message message) {
         switch (message.what) {
@@ -841,8 +842,8 @@ public class BookFragment extends BaseFragment {
                         return;
                     }
 
-                    // Saves the size and broadcasts CHANGE_FONT_LIST. Every registered handler, this one
-                    // included, then rereads the preference and rebinds.
+                    // Saves the size and broadcasts CHANGE_FONT_LIST. Every registered handler,
+                    // this one included, then rereads the preference and rebinds.
                     mTextSize = Integer.parseInt(fontSize);
                     MaPreference.setPreferences(getActivity(), MaPreference.KEY_FONT_SIZE, mTextSize);
 

@@ -47,7 +47,8 @@ public class FavoriteFragment extends BaseFragment  {
     }
 
     /**
-     * REFRESH_FAVORITE_LIST reloads the list from BibleManager. CHANGE_FONT_LIST only redraws the current data.
+     * REFRESH_FAVORITE_LIST reloads the list from BibleManager. CHANGE_FONT_LIST only redraws the
+     * current data.
      */
     private void handleMessage(Message message) {
         switch (message.what) {
@@ -272,8 +273,8 @@ public class FavoriteFragment extends BaseFragment  {
                             favoriteVerseViewHolder.mTouchView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // Broadcasts SEARCH_ITEM_SELECTED to every registered handler, carrying the
-                                    // verse's book, chapter and number.
+                                    // Broadcasts SEARCH_ITEM_SELECTED to every registered handler,
+                                    // carrying the verse's book, chapter and number.
                                     MessageHandlerManager.sendBroadcastObject(MessageHandlerManager.SEARCH_ITEM_SELECTED, view.getTag());
                                 }
                             });
